@@ -28,7 +28,9 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.gauravk.audiovisualizer.visualizer.WaveVisualizer;
 
-import e3.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class AudioConverterActivity extends AppCompatActivity {
     ImageView convertButton;
     MediaPlayer mediaPlayer;
     Spinner formatSpinner;
-    private e3.i_2 adView;
+    private AdView adView;
 
     String[] formats = new String[]  { "wav", "wma", "aac", "ac3", "mp3", "m4a", "ogg", "flac" };
 
@@ -63,18 +65,18 @@ public class AudioConverterActivity extends AppCompatActivity {
 
 
     private void loadBanner() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // Passes the screen width in dp. For example, 1080 px at density 2.75 gives 392.
-        return h_2.a(this, (int) (((float) metrics.widthPixels) / metrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) metrics.widthPixels) / metrics.density));
     }
 
 
@@ -120,7 +122,7 @@ public class AudioConverterActivity extends AppCompatActivity {
 
 
     private void onBackClicked(View view) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void togglePlayback(View view) {
@@ -146,11 +148,11 @@ public class AudioConverterActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_audio_converter);
-        if (z5.b_2.a(this)) {
+        if (utils.AdsHelper.shouldShowAds(this)) {
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
 
             layoutadcontainer1 = findViewById(R.id.ad_view_container);
-            adView = new e3.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.pbe_banner_id));
             layoutadcontainer1.addView(adView);
             // The banner is created and loaded only in the branch that shows adlayout.

@@ -29,7 +29,9 @@ import com.arthenica.mobileffmpeg.Statistics;
 import com.gauravk.audiovisualizer.visualizer.WaveVisualizer;
 import com.innovattic.rangeseekbar.RangeSeekBar;
 
-import e3.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
 @SuppressLint({"SetTextI18n", "StaticFieldLeak"})
 public class AudioCutterActivity extends AppCompatActivity {
 
-    private e3.i_2 adView;
+    private AdView adView;
     MediaPlayer mediaPlayer;
     private Handler handler;
     ImageView playPauseButton,cutButton,backButton;
@@ -59,10 +61,10 @@ public class AudioCutterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_cutter);
 
-        if (z5.b_2.a(this)) {
+        if (utils.AdsHelper.shouldShowAds(this)) {
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new e3.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.pbe_banner_id));
             adContainer.addView(adView);
             loadBannerAd();
@@ -421,10 +423,10 @@ public class AudioCutterActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private String twoDigits(int n) {
@@ -466,7 +468,7 @@ public class AudioCutterActivity extends AppCompatActivity {
         return formatter.format(calendar.getTime());
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -476,7 +478,7 @@ public class AudioCutterActivity extends AppCompatActivity {
 
         // The ad width is in dp. For example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 }

@@ -38,10 +38,16 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.quanovan.audiovideonoiseremover.RatingLib.RateUsDialog;
 
-import e3.f_2;
-import e3.l_2;
-import e3.m_2;
-import e3.x_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean unusedFlag;
     File mediaDir;
     String timestamp;
-    private r3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     public static Boolean openRemoveNoiseFlag;
     public static boolean isPickerOpened;
     public CheckBox skipCheckBox;
@@ -473,23 +479,23 @@ public class MainActivity extends AppCompatActivity {
      * setNativeAd.
      */
     private void loadNativeAd() {
-        f_2.a_2 builder = new f_2.a_2(MainActivity.this, getString(R.string.pbe_native_id));
-        builder.b(nativeAd -> MainActivity.this.setNativeAd(nativeAd));
-        x_2 videoOptions = new x_2.a_2().b(true).a();
-        v3.b_2 adOptions = new v3.b_2.a_2().h(videoOptions).a();
-        builder.d(adOptions);
-        builder.c(new e3.d_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, getString(R.string.pbe_native_id));
+        builder.forNativeAd(nativeAd -> MainActivity.this.setNativeAd(nativeAd));
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
+        builder.withAdListener(new AdListener() {
             @Override
-            public void e(m_2 loadAdError) {
-                String.format("domain: %s, code: %d, message: %s", new Object[]{loadAdError.b(), Integer.valueOf(loadAdError.a()), loadAdError.c()});
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                String.format("domain: %s, code: %d, message: %s", new Object[]{loadAdError.getDomain(), Integer.valueOf(loadAdError.getCode()), loadAdError.getMessage()});
             }
-        }).a().a(new e3.g_2.a_2().g());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Static setter so the anonymous load and show callbacks can write the private field.
      */
-    static void setInterstitialAd(MainActivity mainActivity, r3.a_2 interstitialAd2) {
+    static void setInterstitialAd(MainActivity mainActivity, InterstitialAd interstitialAd2) {
         mainActivity.interstitialAd = interstitialAd2;
     }
 
@@ -1063,19 +1069,19 @@ public class MainActivity extends AppCompatActivity {
      * nothing until a later load succeeds.
      */
     void loadInterstitialAd() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
-        r3.a_2.b(this, getString(R.string.pbe_interstitial_id), adRequest, new r3.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.pbe_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object loadedAd) {
-                c((r3.a_2) loadedAd);
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                c((InterstitialAd) loadedAd);
             }
 
-            public void c(r3.a_2 interstitialAd2) {
+            public void c(InterstitialAd interstitialAd2) {
                 MainActivity.setInterstitialAd(MainActivity.this, interstitialAd2);
             }
 
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 MainActivity.setInterstitialAd(MainActivity.this, null);
             }
         });
@@ -1087,19 +1093,19 @@ public class MainActivity extends AppCompatActivity {
      */
     void showInterstitialAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.e(this);
-            this.interstitialAd.c(new l_2() {
+            this.interstitialAd.show(this);
+            this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     MainActivity.setInterstitialAd(MainActivity.this, null);
                 }
 
                 @Override
-                public void c(e3.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                 }
             });
         }
@@ -1324,9 +1330,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
-        // The ad container is shown and a native ad is requested only when z5.b_2.a returns true;
+        // The ad container is shown and a native ad is requested only when AdsHelper.shouldShowAds is true;
         // otherwise the container is GONE.
-        if (z5.b_2.a(MainActivity.this)) {
+        if (utils.AdsHelper.shouldShowAds(MainActivity.this)) {
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             MainActivity.this.loadNativeAd();
         } else

@@ -77,7 +77,7 @@ public class MyWorkActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
 
-        if (AdsHelper.canShowAds(this)) {
+        if (AdsHelper.shouldShowAds(this)) {
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
 
             loadInterstitialAd();

@@ -17,10 +17,8 @@ import com.arthenica.mobileffmpeg.Statistics;
 
 import java.io.File;
 
-import denoise.NoiseRemover;
-
 /**
- * Runs NoiseRemover on the recorded file off the UI thread behind a blocking progress dialog.
+ * Removes noise from the recorded file with b7.a_2 off the UI thread behind a blocking progress dialog.
  * Afterwards it copies the file into folder under the name typed in nameText and opens
  * MyWorkActivity.
  */
@@ -113,14 +111,14 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
 
             Config.enableLogCallback(new_message -> onLogMessage(new_message));
 
-            NoiseRemover audioEffect = NoiseRemover.with(listener.recorderActivity);
+            b7.a_2 audioEffect = b7.a_2.f(listener.recorderActivity);
 
             // The processed audio is written back to the input path
             audioEffect
-                    .setInput(inputFile.getAbsolutePath())
-                    .setListener(null)
-                    .setOutput(inputFile.getAbsolutePath())
-                    .execute();
+                    .o(inputFile.getAbsolutePath())
+                    .k(null)
+                    .m(inputFile.getAbsolutePath())
+                    .j();
 
 
 

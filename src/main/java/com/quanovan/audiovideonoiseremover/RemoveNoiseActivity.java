@@ -26,13 +26,18 @@ import android.widget.VideoView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdAvailability;
+import utils.AdsHelper;
 
 import com.gauravk.audiovisualizer.visualizer.WaveVisualizer;
 
-import e3.h_2;
-import e3.l_2;
-import e3.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,21 +65,21 @@ public class RemoveNoiseActivity extends AppCompatActivity {
     int duration;
     private FrameLayout adContainer;
 
-    private e3.i_2 bannerAdView;
+    private AdView bannerAdView;
 
     // Runs only when AdAvailability allows, after bannerAdView has been created and added to
     // adContainer.
     private void loadBannerAd() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     // Converts the screen width from pixels to density-independent units, truncating: 1080 px at
     // density 2.625 gives 411.
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -86,25 +91,25 @@ public class RemoveNoiseActivity extends AppCompatActivity {
         // The cast truncates rather than rounds, so the size never exceeds the screen width.
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    private r3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     // Called from every onResume. The callback stores the object it receives, or clears the field,
     // so showInterstitialAd sees null until a load has succeeded.
     void loadInterstitialAd() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        r3.a_2.b(
-                this, getString(R.string.pbe_interstitial_id), adRequest, new r3.b_2() {
+        InterstitialAd.load(
+                this, getString(R.string.pbe_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(r3.a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         RemoveNoiseActivity.this.interstitialAd = interstitialAd;
 
                     }
@@ -114,21 +119,21 @@ public class RemoveNoiseActivity extends AppCompatActivity {
     // Does nothing while interstitialAd is null, so leaving the screen is never held up by an ad.
     void showInterstitialAd(){
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
 
-            interstitialAd.c(new l_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
 
                 @Override
-                public void c(e3.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
 
                     // The ad is used only once
                     interstitialAd = null;
@@ -192,12 +197,12 @@ public class RemoveNoiseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_noise);
 
-        if (AdAvailability.isAvailable(this)) {
+        if (AdsHelper.shouldShowAds(this)) {
 
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
 
             adContainer = findViewById(R.id.ad_view_container);
-            bannerAdView = new e3.i_2(this);
+            bannerAdView = new AdView(this);
 
             bannerAdView.setAdUnitId(getString(R.string.pbe_banner_id));
             adContainer.addView(bannerAdView);

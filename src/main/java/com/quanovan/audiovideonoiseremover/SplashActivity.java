@@ -13,8 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanovan.audiovideonoiseremover.Util.AlarmReceiver;
 
-import e3.l_2;
-import e3.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Calendar;
 
@@ -36,20 +40,20 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    private r3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     void loadInterstitialAd() {
-        e3.g_2 adRequest = new e3.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        r3.a_2.b(
-                this, getString(R.string.pbe_interstitial_id), adRequest, new r3.b_2() {
+        InterstitialAd.load(
+                this, getString(R.string.pbe_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(r3.a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         SplashActivity.this.interstitialAd = interstitialAd;
 
                     }
@@ -58,21 +62,21 @@ public class SplashActivity extends AppCompatActivity {
 
     void showInterstitialAd(){
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
 
-            interstitialAd.c(new l_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
 
                 @Override
-                public void c(e3.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
 
                     // The ad is used only once
                     interstitialAd = null;

@@ -1,0 +1,120 @@
+package com.quanovan.audiovideonoiseremover;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The host's part, as a device does it: providers, launches, media and time. */
+final class Host {
+    private Host() {
+    }
+
+    /** Mounts external storage and creates the manifest's providers, as a device does before the app starts. */
+    static void boot() {
+        ShadowEnvironment.addExternalDir("external");
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        create(ProcessLifecycleOwnerInitializer.class, "com.quanovan.audiovideonoiseremover.lifecycle-process");
+        create(FileProvider.class, "com.quanovan.audiovideonoiseremover.provider");
+        // MediaPlayer gets each file's real duration from ffprobe.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis(path(source)), 0));
+    }
+
+    private static <T extends ContentProvider> void create(Class<T> type, String authority) {
+        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(type).create(info);
+    }
+
+    private static String path(DataSource source) {
+        return ReflectionHelpers.getField(source, "dataSource");
+    }
+
+    /** Launches the app from its launcher activity, lets the splash time pass, and returns the next screen. */
+    static MainActivity launch() {
+        boot();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
+        return start(MainActivity.class);
+    }
+
+    /** Starts the activity that the app last asked for, which must be of this class. */
+    static <T extends Activity> T start(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Makes a media file with ffmpeg: a 440 Hz tone with noise, plus a test picture if video. */
+    static File media(File file, int seconds, boolean video) {
+        file.getParentFile().mkdirs();
+        String length = String.valueOf(seconds);
+        if (video) {
+            run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + length,
+                    "-f", "lavfi", "-i", "sine=frequency=440:duration=" + length,
+                    "-f", "lavfi", "-i", "anoisesrc=amplitude=0.2:duration=" + length,
+                    "-filter_complex", "[1][2]amix=inputs=2", "-c:v", "mpeg4", "-shortest", file.getPath());
+        } else {
+            run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + length,
+                    "-f", "lavfi", "-i", "anoisesrc=amplitude=0.2:duration=" + length,
+                    "-filter_complex", "amix=inputs=2", file.getPath());
+        }
+        return file;
+    }
+
+    static int durationMillis(String path) {
+        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim();
+        return seconds.isEmpty() || seconds.equals("N/A") ? 0 : (int) (Double.parseDouble(seconds) * 1000);
+    }
+
+    /** Runs a command and returns what it printed on its standard output. */
+    static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String output = new String(process.getInputStream().readAllBytes());
+            process.waitFor();
+            return output;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads (no ad server here): only what this app calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
