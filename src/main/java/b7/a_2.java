@@ -41,9 +41,9 @@ public class a_2 {
         return operation(listener, "-vn", "-c:a", "aac");
     }
 
-    /** Removes noise from the sound with an FFT denoiser. */
+    /** Removes noise from the sound with an FFT denoiser, taking what lies below -25 dB as noise. */
     public a_2 k(b_2 listener) {
-        return operation(listener, "-vn", "-af", "afftdn");
+        return operation(listener, "-vn", "-af", "afftdn=nf=-25");
     }
 
     /** Puts audioPath under the input video's picture, the picture copied as it is. */

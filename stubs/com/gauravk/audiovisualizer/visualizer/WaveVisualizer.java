@@ -9,7 +9,7 @@ import android.media.audiofx.Visualizer;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Draws the waveform of an audio session as one line. */
+/** Draws the waveform of an audio session as one line, ten times a second. */
 public class WaveVisualizer extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Visualizer visualizer;
@@ -26,7 +26,7 @@ public class WaveVisualizer extends View {
             visualizer.release();
         }
         visualizer = new Visualizer(audioSessionId);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+        visualizer.setCaptureSize(512);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
@@ -37,7 +37,7 @@ public class WaveVisualizer extends View {
             @Override
             public void onFftDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
             }
-        }, Visualizer.getMaxCaptureRate() / 2, true, false);
+        }, 10000, true, false);
         visualizer.setEnabled(true);
     }
 

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -75,7 +77,7 @@ final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -99,6 +101,13 @@ final class Host {
                     "-filter_complex", "amix=inputs=2", file.getPath());
         }
         return file;
+    }
+
+    /** A tone with noise (with a test picture if video) as the picker hands it on: a content Uri. */
+    static Uri picked(String name, int seconds, boolean video) {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = media(new File(context.getExternalMediaDirs()[0], "picked/" + name), seconds, video);
+        return FileProvider.getUriForFile(context, "com.quanovan.audiovideonoiseremover.provider", file);
     }
 
     static int durationMillis(String path) {
