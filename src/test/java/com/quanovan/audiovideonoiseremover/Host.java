@@ -34,7 +34,8 @@ final class Host {
 
     /** Mounts external storage and creates the manifest's providers, as a device does before the app starts. */
     static void boot() {
-        ShadowEnvironment.addExternalDir("external");
+        File external = ShadowEnvironment.addExternalDir("external");
+        Host.run("rm", "-rf", external.getPath());
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         create(ProcessLifecycleOwnerInitializer.class, "com.quanovan.audiovideonoiseremover.lifecycle-process");
         create(FileProvider.class, "com.quanovan.audiovideonoiseremover.provider");
@@ -108,6 +109,12 @@ final class Host {
         Context context = RuntimeEnvironment.getApplication();
         File file = media(new File(context.getExternalMediaDirs()[0], "picked/" + name), seconds, video);
         return FileProvider.getUriForFile(context, "com.quanovan.audiovideonoiseremover.provider", file);
+    }
+
+    /** Loudness in dB above 2 kHz, where the noise lies and the 440 Hz tone does not. */
+    static double noiseLevel(String path) {
+        String out = run("sh", "-c", "ffmpeg -i '" + path + "' -af highpass=f=2000,astats=measure_perchannel=none -f null - 2>&1 | grep 'RMS level'");
+        return Double.parseDouble(out.substring(out.lastIndexOf(':') + 1).trim());
     }
 
     static int durationMillis(String path) {

@@ -26,12 +26,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
-    /** Loudness above 2 kHz, where the noise lies and the 440 Hz tone does not. */
-    private static double noiseLevel(String path) {
-        String out = Host.run("sh", "-c", "ffmpeg -i '" + path + "' -af highpass=f=2000,astats=measure_perchannel=none -f null - 2>&1 | grep 'RMS level'");
-        return Double.parseDouble(out.substring(out.lastIndexOf(':') + 1).trim());
-    }
-
     private static String probe(String entries, String path) {
         return Host.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).trim();
     }
@@ -52,7 +46,7 @@ public class MediaJobsTest {
 
         File output = new File(MainActivity.outputPath);
         assertTrue(output.getName().startsWith("Denoise_") && output.getName().endsWith("_tone.mp3"));
-        assertTrue(noiseLevel(output.getPath()) < noiseLevel(MainActivity.selectedFilePath) - 3);
+        assertTrue(Host.noiseLevel(output.getPath()) < Host.noiseLevel(MainActivity.selectedFilePath) - 3);
 
         okButton(main.loadingDialog).performClick();
         Host.start(RemoveNoiseActivity.class);
@@ -79,7 +73,7 @@ public class MediaJobsTest {
 
         assertEquals(Arrays.asList("video", "audio"), Arrays.asList(probe("stream=codec_type", MainActivity.outputPath).split("\\s+")));
         assertTrue(Arrays.stream(main.getFilesDir().list()).noneMatch(name -> name.endsWith("_temp.aac")));
-        assertTrue(noiseLevel(MainActivity.outputPath) < noiseLevel(MainActivity.selectedFilePath) - 3);
+        assertTrue(Host.noiseLevel(MainActivity.outputPath) < Host.noiseLevel(MainActivity.selectedFilePath) - 3);
     }
 
     @Test
@@ -129,13 +123,13 @@ public class MediaJobsTest {
     public void removesNoiseInPlace() {
         Activity context = Host.launch();
         File file = Host.media(new File(context.getFilesDir(), "Recording.mp3"), 2, false);
-        double before = noiseLevel(file.getPath());
+        double before = Host.noiseLevel(file.getPath());
         File[] told = new File[1];
         b7.a_2.f(context).o(file.getPath()).k(output -> told[0] = output).m(file.getPath()).j();
 
         assertEquals(file, told[0]);
         assertEquals(2000, Host.durationMillis(file.getPath()), 150);
-        assertTrue(noiseLevel(file.getPath()) < before - 3);
+        assertTrue(Host.noiseLevel(file.getPath()) < before - 3);
         assertEquals(1, context.getFilesDir().list((dir, name) -> name.endsWith(".mp3")).length);
     }
 }
