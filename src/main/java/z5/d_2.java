@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,9 +27,7 @@ public class d_2 {
             }
         }
         if (missing.isEmpty()) {
-            ArrayList<String> granted = new ArrayList<>();
-            Collections.addAll(granted, permissions);
-            callback.a(true, 0, granted, new ArrayList<String>());
+            callback.a(true, 0, new ArrayList<>(Arrays.asList(permissions)), new ArrayList<String>());
             return;
         }
         int requestCode = nextRequestCode++;

@@ -23,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +34,7 @@ final class Host {
     /** Mounts external storage and creates the manifest's providers, as a device does before the app starts. */
     static void boot() {
         File external = ShadowEnvironment.addExternalDir("external");
-        Host.run("rm", "-rf", external.getPath());
+        run("rm", "-rf", external.getPath());
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         create(ProcessLifecycleOwnerInitializer.class, "com.quanovan.audiovideonoiseremover.lifecycle-process");
         create(FileProvider.class, "com.quanovan.audiovideonoiseremover.provider");
@@ -52,12 +51,16 @@ final class Host {
         return ReflectionHelpers.getField(source, "dataSource");
     }
 
-    /** Launches the app from its launcher activity, lets the splash time pass, and returns the next screen. */
+    /** Launches the app from the manifest's launcher activity, lets the splash time pass, and returns the next screen. */
     static MainActivity launch() {
         boot();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        try {
+            Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
         return start(MainActivity.class);
     }
