@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -28,6 +29,9 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part, as a device does it: providers, launches, media and time. */
 final class Host {
+    /** A phone's screen, 540x960 px. */
+    static final String SCREEN = "w360dp-h640dp-hdpi";
+
     private Host() {
     }
 
@@ -72,6 +76,16 @@ final class Host {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether the view, as its screen lays it out, has a size and lies wholly within the screen. */
+    static boolean onScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View screen = view.getRootView();
+        return view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
     }
 
     /** Runs the main looper until the condition holds, while background tasks work. */

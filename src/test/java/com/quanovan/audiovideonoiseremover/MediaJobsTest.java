@@ -17,6 +17,7 @@ import com.innovattic.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,10 +78,12 @@ public class MediaJobsTest {
     }
 
     @Test
+    @Config(qualifiers = Host.SCREEN)
     public void convertsPickedAudioToChosenFormat() {
         MainActivity main = Host.launch();
         pick(main, 103, new Intent().setData(Host.picked("tone.mp3", 2, false)));
         AudioConverterActivity converter = Host.start(AudioConverterActivity.class);
+        assertTrue(Host.onScreen(converter.findViewById(R.id.convert_btn)));
         Spinner formats = converter.findViewById(R.id.convert_spinner);
         formats.setSelection(Arrays.asList(converter.formats).indexOf("flac"));
         converter.findViewById(R.id.convert_btn).performClick();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,16 +116,20 @@ public class ResultAndMyWorkTest {
 
     private static View item(MyWorkActivity myWork, int position, int id) {
         RecyclerView list = myWork.findViewById(R.id.file_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
+    @Config(qualifiers = Host.SCREEN)
     public void myWorkListsNewestFirstAndShowsEmptyText() {
         File[] cuts = new File[3];
         MyWorkActivity myWork = cutterTab(cuts);
         assertEquals(Arrays.asList(cuts[1].getPath(), cuts[2].getPath(), cuts[0].getPath()), myWork.files);
+        RecyclerView list = myWork.findViewById(R.id.file_list);
+        assertTrue(Host.onScreen(list));
+        assertEquals(3, list.getChildCount());
+        assertTrue(Host.onScreen(list.getChildAt(2)));
         assertEquals("AudioCut_1.mp3", ((TextView) item(myWork, 0, R.id.audio_name)).getText().toString());
         assertEquals(View.GONE, myWork.findViewById(R.id.removenoise_radio).getVisibility());
 

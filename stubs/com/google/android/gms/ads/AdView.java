@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner that stays blank: there is no ad to load. */
+/** A banner that stays blank: there is no ad to load. It measures as a banner of its size does. */
 public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
@@ -22,5 +22,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 }
