@@ -13,7 +13,7 @@ import java.util.List;
  * The audio engine. f(context).o(input), then one operation, then m(output) or l(output, format),
  * then j() runs it through ffmpeg on the calling thread, so Config's callbacks report its
  * progress. The result is written beside the output and then renamed onto it, so the input may
- * be the output.
+ * be the output. When ffmpeg fails, j() throws and leaves the output as it was.
  */
 public class a_2 {
     private String input;
@@ -82,6 +82,7 @@ public class a_2 {
             }
         } else {
             partial.delete();
+            throw new IllegalStateException("ffmpeg could not make " + output);
         }
     }
 }

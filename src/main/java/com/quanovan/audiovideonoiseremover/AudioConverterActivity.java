@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -99,7 +100,7 @@ public class AudioConverterActivity extends AppCompatActivity {
         String[] split = path.split("\\.");
         // Swaps the text after the last dot. For example, "/a/song.wav" with "mp3" gives
         // "/a/song.mp3".
-        return new File(path.replace(split[split.length - 1], str));
+        return new File(path.substring(0, path.length() - split[split.length - 1].length()) + str);
     }
 
 
@@ -137,7 +138,7 @@ public class AudioConverterActivity extends AppCompatActivity {
 
 
     public String formatTimestamp(long timeMillis, String pattern) {
-        // Uses the default locale. The task's pattern uses hh, which is the 12-hour clock.
+        // Uses the default locale. The task's pattern uses HH, the 24-hour clock.
         DateFormat dateFormat = new SimpleDateFormat(pattern);
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeMillis);
@@ -186,7 +187,7 @@ public class AudioConverterActivity extends AppCompatActivity {
         ArrayList arrayList = new ArrayList();
         // Offer only the formats the selected file is not already in
         for (String str : this.formats) {
-            if (!file.getName().contains(str)) {
+            if (!file.getName().endsWith("." + str)) {
                 arrayList.add(str);
             }
         }
@@ -253,7 +254,7 @@ public class AudioConverterActivity extends AppCompatActivity {
 
                             // The name is "Converted_", then the timestamp, then the source name.
                             // The extension is then swapped for the chosen format.
-                            File file2 = new File(outputDir + "/Converted_" + formatTimestamp(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss") + "_" + file.getName());
+                            File file2 = new File(outputDir + "/Converted_" + formatTimestamp(System.currentTimeMillis(), "dd_MM_yyyy_HH_mm_ss") + "_" + file.getName());
 
                             outputFile = changeExtension(file2, formats[formatSpinner.getSelectedItemPosition()]);
 
@@ -277,8 +278,7 @@ public class AudioConverterActivity extends AppCompatActivity {
 
 
                         } catch (Exception e) {
-                            // Failures are only logged. onPostExecute still runs, so the done
-                            // screen appears either way.
+                            // onPostExecute finds no output file and reports the failure.
                             e.printStackTrace();
                         }
                         return null;
@@ -312,6 +312,11 @@ public class AudioConverterActivity extends AppCompatActivity {
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        if (outputFile == null || !outputFile.exists()) {
+                            loadingDialog.dismiss();
+                            Toast.makeText(AudioConverterActivity.this, "Choose different audio file", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The OK button appears 4000 ms after the task ends. This Handler is
                         // created on the UI thread, so showDone runs there.
                         new Handler().postDelayed(() -> showDone(), 4000L);
@@ -398,9 +403,9 @@ public class AudioConverterActivity extends AppCompatActivity {
                 } else {
                     playPauseButton.setImageResource(R.mipmap.pause);
                 }
-                // Reposts itself every 1000 ms through the activity handler. The first run happens
-                // immediately because onCreate is already on the UI thread. The null checks cover
-                // mediaPlayer being cleared in onDestroy.
+                // Reposts itself every 1000 ms through the activity handler until onDestroy removes
+                // it. The first run happens immediately because onCreate is already on the UI
+                // thread.
                 getHandler(AudioConverterActivity.this).postDelayed(this, 1000);
             }
         });
@@ -445,9 +450,12 @@ public class AudioConverterActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        this.handler.removeCallbacksAndMessages(null);
         MediaPlayer player = this.mediaPlayer;
         if (player != null && player.isPlaying()) {
             this.mediaPlayer.stop();
+        }
+        if (player != null) {
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -174,7 +175,7 @@ public class AudioCutterActivity extends AppCompatActivity {
                         File file = new File(MainActivity.selectedFilePath);
                         // The timestamp prefix keeps repeated cuts of the same source apart, down
                         // to the second.
-                        outputFile = new File(outputDir + "/" + "AudioCut" + "_" + formatDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss") + "_" + file.getName());
+                        outputFile = new File(outputDir + "/" + "AudioCut" + "_" + formatDate(System.currentTimeMillis(), "dd_MM_yyyy_HH_mm_ss") + "_" + file.getName());
 
                         // Callbacks are registered before the job starts so the first statistics
                         // reach this task's progress text.
@@ -188,6 +189,7 @@ public class AudioCutterActivity extends AppCompatActivity {
                                 .j();
 
                     } catch (Exception e) {
+                        // onPostExecute finds no output file and reports the failure.
                         e.printStackTrace();
                     }
                     return null;
@@ -196,9 +198,13 @@ public class AudioCutterActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
+                    if (outputFile == null || !outputFile.exists()) {
+                        loadingDialog.dismiss();
+                        Toast.makeText(AudioCutterActivity.this, "Choose different audio file", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
-                    // The OK button appears 4 seconds after the background work returns, whatever
-                    // the outcome.
+                    // The OK button appears 4 seconds after the cut is written.
                     new Handler().postDelayed(() -> {
 
                         okButton.setVisibility(View.VISIBLE);

@@ -51,13 +51,14 @@ public class AudioRecorderActivity extends AppCompatActivity {
     private FrameLayout adContainer;
     private AdView adView;
     private int elapsedSeconds = 0;
+    private Handler handler;
     /**
-     * Ticks once a second on the thread that calls this. elapsedSeconds only grows while
-     * isRecording is true, but the text is refreshed on every tick. Example: 3725 seconds shows
-     * 01:02:05.
+     * Ticks once a second on the thread that calls this, until onDestroy removes it.
+     * elapsedSeconds only grows while isRecording is true, but the text is refreshed on every
+     * tick. Example: 3725 seconds shows 01:02:05.
      */
     private void startTimer() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -151,8 +152,8 @@ public class AudioRecorderActivity extends AppCompatActivity {
             findViewById(R.id.adlayout).setVisibility(View.GONE);
         }
 
-        // Back leaves at once when idle. While recording it asks first, and "Yes" stops the
-        // recorder and finishes without copying the file into the output folder.
+        // Back leaves at once when idle. While recording it asks first, and "Yes" stops and
+        // releases the recorder and finishes without copying the file into the output folder.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -162,7 +163,9 @@ public class AudioRecorderActivity extends AppCompatActivity {
                     new AlertDialog.Builder(AudioRecorderActivity.this, R.style.DimAlertDialog)
                             .setMessage("Do you want to go back without save recording audio?")
                             .setPositiveButton("Yes", (dialog, which) -> {
+                                isRecording = false;
                                 recorder.stop();
+                                recorder.release();
                                 recordButton.setImageResource(R.mipmap.mic);
                                 finish();
                             })
@@ -187,6 +190,14 @@ public class AudioRecorderActivity extends AppCompatActivity {
         folder.mkdirs();
         recordButton=findViewById(R.id.record_sound);
         recordButton.setOnClickListener(new RecordButtonListener(this, folder));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
     /**
      * Copies fromPath+fileName to toPath+NewfileName in 1 KB chunks, then deletes the source. The

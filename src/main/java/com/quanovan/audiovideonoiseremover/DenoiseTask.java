@@ -103,11 +103,12 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
                 duration = mp3.getDuration();
             } catch (Exception e) {
             }
+            mp3.release();
             int totalDurationSec = duration / 1000;
             Config.enableStatisticsCallback(statistics -> onProgressStatistics(totalDurationSec, statistics));
             Config.enableLogCallback(logMessage -> ignoreLogMessage(logMessage));
 
-            mainActivity.timestamp = mainActivity.formatDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss");
+            mainActivity.timestamp = mainActivity.formatDate(System.currentTimeMillis(), "dd_MM_yyyy_HH_mm_ss");
             // Temporary file Denoise_<timestamp>_temp.aac in the files directory. The second pass
             // reads and writes this same path.
             String tempPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_temp.aac";

@@ -522,6 +522,7 @@ public class MainActivity extends AppCompatActivity {
         int nameIndex = cursor.getColumnIndex("_display_name");
         cursor.moveToFirst();
         String fileName = new File(cursor.getString(nameIndex)).getName();
+        cursor.close();
         File destination = new File(context.getFilesDir(), fileName);
         try {
             File parentDir = destination.getCanonicalFile().getParentFile();
@@ -1200,15 +1201,14 @@ public class MainActivity extends AppCompatActivity {
                             duration = mp3.getDuration();
                         } catch (Exception e) {
                         }
+                        mp3.release();
                         int totalDurationSec = duration / 1000;
                         // These Config callbacks are global to the library. Registering them here
                         // replaces any earlier ones, including ones set by DenoiseTask.
                         Config.enableStatisticsCallback(statistics -> onProgressStatistics(totalDurationSec, statistics));
                         Config.enableLogCallback(logMessage -> ignoreLogMessage(logMessage));
-                        // hh is the 12-hour clock and the pattern has no AM/PM field. Runs exactly
-                        // twelve hours apart on the same day therefore get the same timestamp and
-                        // the same output name.
-                        timestamp = formatDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss");
+                        // HH is the 24-hour clock, so each second gets its own name.
+                        timestamp = formatDate(System.currentTimeMillis(), "dd_MM_yyyy_HH_mm_ss");
                         // The output is Denoise_<timestamp>_<source name> in the files directory.
                         // The same string is passed as the destination in the call below, and
                         // onPostExecute treats the existence of this file as success.
@@ -1308,6 +1308,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Toast.makeText(MainActivity.this, "Choose different audio file", 0).show();
             }
+            mp3.release();
 
         }
         if (resultCode == -1 && requestCode == 104) {
@@ -1321,6 +1322,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Toast.makeText(MainActivity.this , "Choose different audio file" , Toast.LENGTH_SHORT).show();
             }
+            mp3.release();
 
         }
     }

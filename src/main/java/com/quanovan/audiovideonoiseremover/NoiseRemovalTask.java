@@ -30,6 +30,7 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
     Dialog progressDialog;
     TextView loadingText;
     String outputPath;
+    boolean noiseRemoved;
 
     NoiseRemovalTask(RecordButtonListener listener, File folder, EditText nameText) {
         this.listener = listener;
@@ -102,6 +103,7 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
                 totalAudioDuration = mediaPlayer.getDuration() / 1000; // Convert milliseconds to seconds
             } catch (Exception e) {
             }
+            mediaPlayer.release();
 
             // Set up a statistics callback
             int finalTotalAudioDuration = totalAudioDuration;
@@ -119,6 +121,8 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
                     .k(null)
                     .m(inputFile.getAbsolutePath())
                     .j();
+            // j() throws when ffmpeg fails, and the recording is then saved as it was.
+            noiseRemoved = true;
 
 
 
@@ -143,10 +147,15 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
             if ((new File(outputPath)).exists()) {
 
                 // The file was processed in place, so the private recording is what gets copied
-                // under the chosen name and then deleted.
+                // under the chosen name and then deleted, with or without its noise removed.
                 AudioRecorderActivity.invokeCopyAndDelete(listener.recorderActivity, listener.recorderActivity.outputFile.getParentFile() + "/", listener.recorderActivity.outputFile.getName(), folder.getAbsolutePath() + "/", nameText.getText().toString() + ".mp3");
+                // The recording is deleted only once its copy is written.
+                if (listener.recorderActivity.outputFile.exists()) {
+                    Toast.makeText(listener.recorderActivity, "Audio not saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 MediaScannerConnection.scanFile(listener.recorderActivity, new String[]{folder.getAbsolutePath() + "/" + nameText.getText().toString() + ".mp3"}, null, (s, u) -> onMediaScanned(s, u));
-                Toast.makeText(listener.recorderActivity, "Audio saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(listener.recorderActivity, noiseRemoved ? "Audio saved" : "Audio saved without removing noise", Toast.LENGTH_SHORT).show();
 
                 listener.recorderActivity.startActivity(new Intent(listener.recorderActivity, MyWorkActivity.class));
                 MyWorkActivity.selectedMode = 2;

@@ -41,10 +41,18 @@ class RecordButtonListener extends BaseClickListener {
     @Override
     public void onClicked(View v) {
         // isRecording is cleared before stop() so the timer stops counting and the amplitude loop
-        // ends on its next tick.
+        // ends on its next tick. stop() throws when no audio has been written yet; that file holds
+        // nothing to save.
         if (recorderActivity.isRecording) {
             recorderActivity.isRecording = false;
-            recorderActivity.recorder.stop();
+            try {
+                recorderActivity.recorder.stop();
+            } catch (RuntimeException e) {
+                recorderActivity.outputFile.delete();
+                recorderActivity.recordButton.setImageResource(R.mipmap.mic);
+                Toast.makeText(recorderActivity, "Recording too short", Toast.LENGTH_SHORT).show();
+                return;
+            }
             recorderActivity.recordButton.setImageResource(R.mipmap.mic);
             final Dialog dialog = new Dialog(recorderActivity);
             // 1 is Window.FEATURE_NO_TITLE.
@@ -69,9 +77,8 @@ class RecordButtonListener extends BaseClickListener {
             recorderActivity.audioRecordView.setVisibility(View.VISIBLE);
             recorderActivity.timerText.setVisibility(View.VISIBLE);
             recorderActivity.isRecording = true;
-            // hh is a 12-hour clock with no AM/PM marker, so recordings started twelve hours apart
-            // on the same day get the same name.
-            recorderActivity.fileName = "Recording_" + recorderActivity.formatDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss");
+            // HH is the 24-hour clock, so each second gets its own name.
+            recorderActivity.fileName = "Recording_" + recorderActivity.formatDate(System.currentTimeMillis(), "dd_MM_yyyy_HH_mm_ss");
             // Stays in private storage until saveRecording or NoiseRemovalTask copies it into
             // folder.
             recorderActivity.outputFile = new File(recorderActivity.getFilesDir(), recorderActivity.fileName + ".mp3");
@@ -89,6 +96,10 @@ class RecordButtonListener extends BaseClickListener {
             try {
                 recorderActivity.recorder.prepare();
             } catch (IOException e) {
+                recorderActivity.isRecording = false;
+                recorderActivity.recorder.release();
+                Toast.makeText(recorderActivity, "Recording could not start", Toast.LENGTH_SHORT).show();
+                return;
             }
             recorderActivity.recorder.start();
             recorderActivity.recordButton.setImageResource(R.mipmap.save);
@@ -171,6 +182,13 @@ class RecordButtonListener extends BaseClickListener {
                 (new NoiseRemovalTask(RecordButtonListener.this, folder, nameText)).execute();
             } else {
                 recorderActivity.invokeCopyAndDelete(recorderActivity, recorderActivity.outputFile.getParentFile() + "/", recorderActivity.outputFile.getName(), folder.getAbsolutePath() + "/", nameText.getText().toString() + ".mp3");
+                // The recording is deleted only once its copy is written, so it is still there when
+                // the copy failed.
+                if (recorderActivity.outputFile.exists()) {
+                    Toast.makeText(recorderActivity, "Audio not saved", Toast.LENGTH_SHORT).show();
+                    dialog.show();
+                    return;
+                }
                 MediaScannerConnection.scanFile(recorderActivity, new String[]{folder.getAbsolutePath() + "/" + nameText.getText().toString() + ".mp3"}, null, (s, u) -> onScanComplete(s, u));
                 Toast.makeText(recorderActivity, "Audio saved", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();

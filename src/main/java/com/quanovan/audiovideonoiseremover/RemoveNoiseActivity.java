@@ -143,8 +143,8 @@ public class RemoveNoiseActivity extends AppCompatActivity {
     }
 
     // Copies in 1024-byte chunks, then deletes the source. Both directory arguments must end in
-    // "/" because paths are joined by plain concatenation. Any exception is swallowed, so callers
-    // get no signal of failure.
+    // "/" because paths are joined by plain concatenation. Any exception is swallowed; the source
+    // is then left in place, which is how callers tell a failed move.
     private void moveFile(String sourceDir, String sourceFile, String destinationDir) {
         try {
             File destFile = new File(destinationDir);
@@ -347,7 +347,7 @@ public class RemoveNoiseActivity extends AppCompatActivity {
                     }
                 }
                 // Reposts itself, so after the first synchronous run from onCreate it keeps
-                // ticking on handler for as long as it is posted.
+                // ticking on handler until onDestroy removes it.
                 handler.postDelayed(this, 1000);
             }
         });
@@ -468,6 +468,8 @@ public class RemoveNoiseActivity extends AppCompatActivity {
             else{
                 if (mediaPlayer != null && mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
+                }
+                if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
                 playPauseButton.setImageResource(R.mipmap.play);
@@ -518,6 +520,8 @@ public class RemoveNoiseActivity extends AppCompatActivity {
             else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
+                }
+                if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
                 playPauseButton.setImageResource(R.mipmap.play);
@@ -544,6 +548,7 @@ public class RemoveNoiseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (MainActivity.openRemoveNoiseFlag) {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.suspend();
@@ -554,6 +559,8 @@ public class RemoveNoiseActivity extends AppCompatActivity {
         else{
             if (mediaPlayer != null && mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -679,6 +686,12 @@ public class RemoveNoiseActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            // moveFile deletes the source only once its copy is written, so it is still there
+            // when the move failed.
+            if (new File(MainActivity.outputPath).exists()) {
+                Toast.makeText(activity, "File not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // This path has to match what moveFile wrote (outputPath + "/" + name) so the media
             // scanner indexes the moved file.

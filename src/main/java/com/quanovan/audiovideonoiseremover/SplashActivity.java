@@ -41,6 +41,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
     void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -116,5 +117,12 @@ public class SplashActivity extends AppCompatActivity {
         // 24*60*60*1000 = 86,400,000 ms, which fits in an int.
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 24*60*60*1000, pendingIntent);
 
-        new Handler().postDelayed(this::openMainActivity, 3700L);}
+        handler.postDelayed(this::openMainActivity, 3700L);}
+
+    // Leaving the splash before the delay ends cancels the move to MainActivity.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

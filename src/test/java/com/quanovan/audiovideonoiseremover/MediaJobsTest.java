@@ -1,11 +1,15 @@
 package com.quanovan.audiovideonoiseremover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,12 +20,17 @@ import com.innovattic.rangeseekbar.RangeSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +62,18 @@ public class MediaJobsTest {
         Host.start(RemoveNoiseActivity.class);
     }
 
-    @Test
-    public void unreadablePickShowsChooseDifferentFile() throws Exception {
-        MainActivity main = Host.launch();
+    /** A picked file that holds no audio, though its name says it does. */
+    private static Intent pickedNotes(Activity main) throws Exception {
         File notMedia = new File(main.getExternalMediaDirs()[0], "picked/notes.mp3");
         notMedia.getParentFile().mkdirs();
         Files.write(notMedia.toPath(), "not audio".getBytes());
-        pick(main, 101, new Intent().setData(FileProvider.getUriForFile(main, "com.quanovan.audiovideonoiseremover.provider", notMedia)));
+        return new Intent().setData(FileProvider.getUriForFile(main, "com.quanovan.audiovideonoiseremover.provider", notMedia));
+    }
+
+    @Test
+    public void unreadablePickShowsChooseDifferentFile() throws Exception {
+        MainActivity main = Host.launch();
+        pick(main, 101, pickedNotes(main));
         Host.waitFor(() -> !main.loadingDialog.isShowing());
 
         assertEquals("Choose different file", ShadowToast.getTextOfLatestToast());
@@ -93,6 +107,42 @@ public class MediaJobsTest {
         assertEquals(1, converted.length);
         assertTrue(converted[0].getName().matches("Converted_.*_tone\\.flac"));
         assertEquals("flac", probe("format=format_name", converted[0].getPath()));
+    }
+
+    /** The converter and the cutter, on a file ffmpeg can't read, say so and stay instead of reporting the job done. */
+    @Test
+    public void failedConvertAndCutShowChooseDifferentAudioFile() throws Exception {
+        MainActivity main = Host.launch();
+        pick(main, 103, pickedNotes(main));
+        AudioConverterActivity converter = Host.start(AudioConverterActivity.class);
+        converter.findViewById(R.id.convert_btn).performClick();
+        Host.waitFor(() -> !converter.loadingDialog.isShowing() || okButton(converter.loadingDialog).getVisibility() == View.VISIBLE);
+        assertFalse(converter.loadingDialog.isShowing());
+        assertEquals("Choose different audio file", ShadowToast.getTextOfLatestToast());
+        assertFalse(converter.isFinishing());
+
+        pick(main, 104, pickedNotes(main));
+        AudioCutterActivity cutter = Host.start(AudioCutterActivity.class);
+        ShadowToast.reset();
+        cutter.findViewById(R.id.cut_btn).performClick();
+        Host.waitFor(() -> !cutter.loadingDialog.isShowing() || okButton(cutter.loadingDialog).getVisibility() == View.VISIBLE);
+        assertFalse(cutter.loadingDialog.isShowing());
+        assertEquals("Choose different audio file", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(main.getExternalMediaDirs()[0], "Noise Remover/Audio Cutter").list().length);
+    }
+
+    @Test
+    public void leavingConverterReleasesPlayerAndStopsRefreshing() {
+        Host.boot();
+        MainActivity.selectedFilePath = Host.media(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.mp3"), 2, false).getPath();
+        ActivityController<AudioConverterActivity> controller = Robolectric.buildActivity(AudioConverterActivity.class).setup();
+        MediaPlayer player = controller.get().mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        controller.get().playPauseButton.setImageResource(R.mipmap.pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.mipmap.pause, shadowOf(controller.get().playPauseButton.getDrawable()).getCreatedFromResId());
     }
 
     private static void drag(RangeSeekBar bar, float fromX, float toX) {

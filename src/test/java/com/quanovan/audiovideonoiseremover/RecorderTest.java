@@ -16,10 +16,14 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,27 @@ public class RecorderTest {
         assertEquals(R.mipmap.mic, shadowOf(recorder.recordButton.getDrawable()).getCreatedFromResId());
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.audioname);
         assertTrue(name.getText().toString().startsWith("Recording_"));
+    }
+
+    @Test
+    public void backWhileRecordingAsksThenStopsTimerAndLeaves() {
+        Host.boot();
+        ActivityController<AudioRecorderActivity> controller = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
+        AudioRecorderActivity recorder = controller.get();
+        recorder.recordButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        recorder.getOnBackPressedDispatcher().onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String recorded = recorder.timerText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(recorded, recorder.timerText.getText().toString());
+        assertTrue(recorder.isFinishing());
+
+        controller.pause().stop().destroy();
+        recorder.timerText.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", recorder.timerText.getText().toString());
     }
 
     @Test
@@ -123,5 +148,21 @@ public class RecorderTest {
         assertTrue(Host.noiseLevel(saved.getPath()) < before - 3);
         Host.start(MyWorkActivity.class);
         assertEquals(2, MyWorkActivity.selectedMode);
+    }
+
+    @Test
+    public void saveNoiselessOfUnreadableRecordingSavesItAndSaysNoiseStays() throws Exception {
+        AudioRecorderActivity recorder = openRecorder();
+        recorder.recordButton.performClick();
+        Files.write(recorder.outputFile.toPath(), "no audio".getBytes());
+        recorder.recordButton.performClick();
+        Dialog saveAs = ShadowDialog.getLatestDialog();
+        ((EditText) saveAs.findViewById(R.id.audioname)).setText("Broken");
+        ((CheckBox) saveAs.findViewById(R.id.savenoiseless)).setChecked(true);
+        saveAs.findViewById(R.id.okbtn).performClick();
+        Host.waitFor(recorder::isFinishing);
+
+        assertEquals("Audio saved without removing noise", ShadowToast.getTextOfLatestToast());
+        assertEquals("no audio", new String(Files.readAllBytes(new File(folder(recorder), "Broken.mp3").toPath())));
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,13 +38,17 @@ import java.util.Arrays;
 public class ResultAndMyWorkTest {
 
     /** The result screen as MainActivity's OK opens it after a noise removal. */
-    private static RemoveNoiseActivity result(boolean video) {
+    private static ActivityController<RemoveNoiseActivity> resultScreen(boolean video) {
         MainActivity main = Host.launch();
         String name = video ? "clip.mp4" : "tone.mp3";
         MainActivity.selectedFilePath = Host.media(new File(main.getFilesDir(), name), 3, video).getPath();
         MainActivity.outputPath = Host.media(new File(main.getFilesDir(), "Denoise_01_" + name), 3, video).getPath();
         MainActivity.openRemoveNoiseFlag = video;
-        return Robolectric.buildActivity(RemoveNoiseActivity.class).setup().get();
+        return Robolectric.buildActivity(RemoveNoiseActivity.class).setup();
+    }
+
+    private static RemoveNoiseActivity result(boolean video) {
+        return resultScreen(video).get();
     }
 
     /** A finger's tap: the view is pressed while its click runs. */
@@ -66,7 +74,9 @@ public class ResultAndMyWorkTest {
         screen.findViewById(R.id.play_pause_btn).performClick();
         assertFalse(screen.mediaPlayer.isPlaying());
 
+        MediaPlayer noiseless = screen.mediaPlayer;
         tap(screen.findViewById(R.id.play_org));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(noiseless).getState());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.save_btn).getVisibility());
         tap(screen.findViewById(R.id.play_nsls));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.save_btn).getVisibility());
@@ -86,6 +96,33 @@ public class ResultAndMyWorkTest {
         assertTrue(saved.exists());
         assertTrue(((RadioButton) myWork.findViewById(R.id.video_radio)).isChecked());
         assertEquals(Arrays.asList(saved.getPath()), myWork.files);
+    }
+
+    @Test
+    public void leavingResultReleasesPlayerAndStopsRefreshing() {
+        ActivityController<RemoveNoiseActivity> controller = resultScreen(false);
+        MediaPlayer player = controller.get().mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        controller.get().playPauseButton.setImageResource(R.mipmap.pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.mipmap.pause, shadowOf(controller.get().playPauseButton.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndStays() throws Exception {
+        RemoveNoiseActivity screen = result(false);
+        File app = new File(screen.getExternalMediaDirs()[0], "Noise Remover");
+        app.mkdirs();
+        // A file where the Remove Noise folder goes: the storage takes no copy there.
+        assertTrue(new File(app, "Remove Noise").createNewFile());
+        screen.findViewById(R.id.save_btn).performClick();
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertTrue(new File(MainActivity.outputPath).exists());
     }
 
     @Test
