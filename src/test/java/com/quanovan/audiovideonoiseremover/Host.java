@@ -1,5 +1,6 @@
 package com.quanovan.audiovideonoiseremover;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,15 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -86,6 +90,19 @@ final class Host {
         View screen = view.getRootView();
         return view.getWidth() > 0 && view.getHeight() > 0
                 && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
+    }
+
+    /**
+     * Leaves a player screen as a user does; its player is then released and its once-a-second
+     * refresh no longer sets the play button.
+     */
+    static void leaveReleasesPlayerAndStopsRefreshing(ActivityController<?> screen, MediaPlayer player, ImageView playPause) {
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        playPause.setImageResource(R.mipmap.pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.mipmap.pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
 
     /** Runs the main looper until the condition holds, while background tasks work. */

@@ -3,13 +3,10 @@ package com.quanovan.audiovideonoiseremover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,12 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,13 +131,7 @@ public class MediaJobsTest {
         Host.boot();
         MainActivity.selectedFilePath = Host.media(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.mp3"), 2, false).getPath();
         ActivityController<AudioConverterActivity> controller = Robolectric.buildActivity(AudioConverterActivity.class).setup();
-        MediaPlayer player = controller.get().mediaPlayer;
-        controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-
-        controller.get().playPauseButton.setImageResource(R.mipmap.pause);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(R.mipmap.pause, shadowOf(controller.get().playPauseButton.getDrawable()).getCreatedFromResId());
+        Host.leaveReleasesPlayerAndStopsRefreshing(controller, controller.get().mediaPlayer, controller.get().playPauseButton);
     }
 
     private static void drag(RangeSeekBar bar, float fromX, float toX) {

@@ -101,13 +101,7 @@ public class ResultAndMyWorkTest {
     @Test
     public void leavingResultReleasesPlayerAndStopsRefreshing() {
         ActivityController<RemoveNoiseActivity> controller = resultScreen(false);
-        MediaPlayer player = controller.get().mediaPlayer;
-        controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-
-        controller.get().playPauseButton.setImageResource(R.mipmap.pause);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(R.mipmap.pause, shadowOf(controller.get().playPauseButton.getDrawable()).getCreatedFromResId());
+        Host.leaveReleasesPlayerAndStopsRefreshing(controller, controller.get().mediaPlayer, controller.get().playPauseButton);
     }
 
     @Test
