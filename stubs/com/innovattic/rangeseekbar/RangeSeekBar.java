@@ -17,15 +17,15 @@ public class RangeSeekBar extends View {
     private int minThumbValue = 0;
     private int maxThumbValue = 100;
     private boolean draggingMaxThumb;
-    private b_2 listener;
+    private SeekBarChangeListener listener;
 
-    /** a() when a drag starts, b(min, max) whenever a thumb moves, c() when the drag ends. */
-    public interface b_2 {
-        void a();
+    /** Told when a drag starts, whenever a thumb moves, and when the drag ends. */
+    public interface SeekBarChangeListener {
+        void onStartedSeeking();
 
-        void b(int minThumbValue, int maxThumbValue);
+        void onValueChanged(int minThumbValue, int maxThumbValue);
 
-        void c();
+        void onStoppedSeeking();
     }
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class RangeSeekBar extends View {
         return maxThumbValue;
     }
 
-    public void setSeekBarChangeListener(b_2 listener) {
+    public void setSeekBarChangeListener(SeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -71,7 +71,7 @@ public class RangeSeekBar extends View {
                 int toMax = Math.abs(value - maxThumbValue);
                 draggingMaxThumb = toMax < toMin || (toMax == toMin && value > maxThumbValue);
                 if (listener != null) {
-                    listener.a();
+                    listener.onStartedSeeking();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -82,13 +82,13 @@ public class RangeSeekBar extends View {
                 }
                 invalidate();
                 if (listener != null) {
-                    listener.b(minThumbValue, maxThumbValue);
+                    listener.onValueChanged(minThumbValue, maxThumbValue);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.c();
+                    listener.onStoppedSeeking();
                 }
                 return true;
             default:

@@ -274,13 +274,13 @@ public class AudioCutterActivity extends AppCompatActivity {
         rangeSeekBar.setMax(mediaPlayer.getDuration() / 1000);
         playingSeekBar.setMax(mediaPlayer.getDuration() / 1000);
 
-        rangeSeekBar.setSeekBarChangeListener(new RangeSeekBar.b_2() {
+        rangeSeekBar.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartedSeeking() {
             }
 
             @Override
-            public void b(int minThumb, int maxThumb) {
+            public void onValueChanged(int minThumb, int maxThumb) {
 
                 if (mediaPlayer != null)
                     if (mediaPlayer.isPlaying()) {
@@ -298,7 +298,7 @@ public class AudioCutterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onStoppedSeeking() {
             }
         });
 
