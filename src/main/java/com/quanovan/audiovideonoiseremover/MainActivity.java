@@ -60,7 +60,7 @@ import java.util.Objects;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import z5.d_2;
+import utils.PermissionHelper;
 
 /**
  * Home screen. Each tool button first requests RECORD_AUDIO, plus POST_NOTIFICATIONS on API 33 and
@@ -179,11 +179,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onAudioCutterClicked(View v) {
         if (Build.VERSION.SDK_INT >= 33) {
-            d_2.e(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             onCutterPermissionResult33(allGranted, requestCode, grantedPermissions, deniedPermissions));
         } else {
-            d_2.e(this, new String[]{"android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             onCutterPermissionResult(allGranted, requestCode, grantedPermissions, deniedPermissions));
         }
@@ -229,11 +229,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void onMyWorkClicked(View v) {
         if (Build.VERSION.SDK_INT >= 33) {
-            d_2.e(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             onMyWorkPermissionResult33(allGranted, requestCode, grantedPermissions, deniedPermissions));
         } else {
-            d_2.e(this, new String[]{"android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             onMyWorkPermissionResult(allGranted, requestCode, grantedPermissions, deniedPermissions));
         }
@@ -924,12 +924,12 @@ public class MainActivity extends AppCompatActivity {
         this.lastClickTime = SystemClock.elapsedRealtime();
         this.clickPending = true;
         if (Build.VERSION.SDK_INT >= 33) {
-            d_2.e(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             MainActivity.this.onInfoPermissionResult33(allGranted, requestCode, grantedPermissions, deniedPermissions));
             return;
         }
-        d_2.e(this, new String[]{"android.permission.RECORD_AUDIO"},
+        PermissionHelper.request(this, new String[]{"android.permission.RECORD_AUDIO"},
                 (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                         MainActivity.this.onInfoPermissionResult(allGranted, requestCode, grantedPermissions, deniedPermissions));
 
@@ -973,12 +973,12 @@ public class MainActivity extends AppCompatActivity {
     private void onRecorderClicked(View v) {
 
         if (Build.VERSION.SDK_INT >= 33) {
-            d_2.e(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             MainActivity.this.onRecorderPermissionResult33(allGranted, requestCode, grantedPermissions, deniedPermissions));
             return;
         } else {
-            d_2.e(this, new String[]{"android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             MainActivity.this.onRecorderPermissionResult(allGranted, requestCode, grantedPermissions, deniedPermissions));
         }
@@ -1055,11 +1055,11 @@ public class MainActivity extends AppCompatActivity {
     private void onConverterClicked(View v) {
 
         if (Build.VERSION.SDK_INT >= 33) {
-            d_2.e(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             MainActivity.this.onConverterPermissionResult33(allGranted, requestCode, grantedPermissions, deniedPermissions));
         } else {
-            d_2.e(this, new String[]{"android.permission.RECORD_AUDIO"},
+            PermissionHelper.request(this, new String[]{"android.permission.RECORD_AUDIO"},
                     (allGranted, requestCode, grantedPermissions, deniedPermissions) ->
                             MainActivity.this.onConverterPermissionResult(allGranted, requestCode, grantedPermissions, deniedPermissions));
         }
@@ -1384,7 +1384,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        d_2.d(i, strArr, iArr);
+        PermissionHelper.onRequestPermissionsResult(i, strArr, iArr);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package z5;
+package utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -12,14 +12,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Permission helper. e() asks for the permissions that are not granted yet and keeps the callback
- * under the request code; d(), called from onRequestPermissionsResult, hands the answer to it.
+ * Permission helper. request() asks for the permissions that are not granted yet and keeps the
+ * callback under the request code; onRequestPermissionsResult(), called from the activity's
+ * method of that name, hands the answer to it.
  */
-public class d_2 {
-    private static final Map<Integer, a_2> callbacks = new HashMap<>();
+public class PermissionHelper {
+    private static final Map<Integer, PermissionCallback> callbacks = new HashMap<>();
     private static int nextRequestCode = 1;
 
-    public static void e(Activity activity, String[] permissions, a_2 callback) {
+    public static void request(Activity activity, String[] permissions, PermissionCallback callback) {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -27,7 +28,7 @@ public class d_2 {
             }
         }
         if (missing.isEmpty()) {
-            callback.a(true, 0, new ArrayList<>(Arrays.asList(permissions)), new ArrayList<String>());
+            callback.onResult(true, 0, new ArrayList<>(Arrays.asList(permissions)), new ArrayList<String>());
             return;
         }
         int requestCode = nextRequestCode++;
@@ -35,8 +36,8 @@ public class d_2 {
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
     }
 
-    public static void d(int requestCode, String[] permissions, int[] grantResults) {
-        a_2 callback = callbacks.remove(requestCode);
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionCallback callback = callbacks.remove(requestCode);
         if (callback == null) {
             return;
         }
@@ -49,6 +50,6 @@ public class d_2 {
                 denied.add(permissions[i]);
             }
         }
-        callback.a(denied.isEmpty(), requestCode, granted, denied);
+        callback.onResult(denied.isEmpty(), requestCode, granted, denied);
     }
 }
