@@ -42,6 +42,8 @@ import java.util.Calendar;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import utils.AudioEngine;
+
 @SuppressLint("StaticFieldLeak")
 public class AudioConverterActivity extends AppCompatActivity {
 
@@ -274,7 +276,7 @@ public class AudioConverterActivity extends AppCompatActivity {
                             Config.enableLogCallback(log -> onLog(log));
 
 
-                            b7.a_2.f(AudioConverterActivity.this).o(file.getAbsolutePath()).c(null, formats[formatSpinner.getSelectedItemPosition()]).l(outputFile.getPath(), formats[formatSpinner.getSelectedItemPosition()]).j();
+                            AudioEngine.with(AudioConverterActivity.this).input(file.getAbsolutePath()).convert(null, formats[formatSpinner.getSelectedItemPosition()]).output(outputFile.getPath(), formats[formatSpinner.getSelectedItemPosition()]).run();
 
 
                         } catch (Exception e) {

@@ -42,6 +42,8 @@ import java.util.Calendar;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import utils.AudioEngine;
+
 @SuppressLint({"SetTextI18n", "StaticFieldLeak"})
 public class AudioCutterActivity extends AppCompatActivity {
 
@@ -182,11 +184,11 @@ public class AudioCutterActivity extends AppCompatActivity {
                         Config.enableStatisticsCallback(this::onStatistics);
                         Config.enableLogCallback(this::onLog);
 
-                        b7.a_2.f(AudioCutterActivity.this)
-                                .o(file.getAbsolutePath())
-                                .d(formatCutTime(rangeSeekBar.getMinThumbValue()), formatCutTime(rangeSeekBar.getMaxThumbValue() - rangeSeekBar.getMinThumbValue()), null)
-                                .m(outputFile.getPath())
-                                .j();
+                        AudioEngine.with(AudioCutterActivity.this)
+                                .input(file.getAbsolutePath())
+                                .cut(formatCutTime(rangeSeekBar.getMinThumbValue()), formatCutTime(rangeSeekBar.getMaxThumbValue() - rangeSeekBar.getMinThumbValue()), null)
+                                .output(outputFile.getPath())
+                                .run();
 
                     } catch (Exception e) {
                         // onPostExecute finds no output file and reports the failure.

@@ -22,6 +22,8 @@ import java.util.Objects;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import utils.AudioEngine;
+
 /**
  * Video denoise run started for request code 102. It copies the picked video into the files
  * directory, then runs three chained passes. The first writes a temporary AAC file, and the second
@@ -112,10 +114,10 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
             // Temporary file Denoise_<timestamp>_temp.aac in the files directory. The second pass
             // reads and writes this same path.
             String tempPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_temp.aac";
-            b7.a_2.f(mainActivity).o(AUDIOLIST_DIRECTORY.getAbsolutePath()).b(file -> markExtracted(file)).m(tempPath).j();
-            b7.a_2.f(mainActivity).o(tempPath).k(file -> markMerged(file)).m(tempPath).j();
+            AudioEngine.with(mainActivity).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).extractAudio(file -> markExtracted(file)).output(tempPath).run();
+            AudioEngine.with(mainActivity).input(tempPath).removeNoise(file -> markMerged(file)).output(tempPath).run();
             MainActivity.outputPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_" + AUDIOLIST_DIRECTORY.getName();
-            b7.a_2.f(mainActivity).o(AUDIOLIST_DIRECTORY.getAbsolutePath()).g(file -> deleteTempFile(tempPath, file), tempPath).m(MainActivity.outputPath).j();
+            AudioEngine.with(mainActivity).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).replaceAudio(file -> deleteTempFile(tempPath, file), tempPath).output(MainActivity.outputPath).run();
         } catch (Exception ex) {
             try {
                 ex.printStackTrace();

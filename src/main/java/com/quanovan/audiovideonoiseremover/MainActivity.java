@@ -60,6 +60,7 @@ import java.util.Objects;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import utils.AudioEngine;
 import utils.PermissionHelper;
 
 /**
@@ -1213,7 +1214,7 @@ public class MainActivity extends AppCompatActivity {
                         // The same string is passed as the destination in the call below, and
                         // onPostExecute treats the existence of this file as success.
                         outputPath = getFilesDir() + "/Denoise_" + timestamp + "_" + AUDIOLIST_DIRECTORY.getName();
-                        b7.a_2.f(MainActivity.this).o(AUDIOLIST_DIRECTORY.getAbsolutePath()).k(null).m(getFilesDir() + "/Denoise_" + timestamp + "_" + AUDIOLIST_DIRECTORY.getName()).j();
+                        AudioEngine.with(MainActivity.this).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).removeNoise(null).output(getFilesDir() + "/Denoise_" + timestamp + "_" + AUDIOLIST_DIRECTORY.getName()).run();
                     } catch (Exception ex) {
                         try {
                             ex.printStackTrace();

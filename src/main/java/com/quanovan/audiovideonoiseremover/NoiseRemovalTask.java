@@ -17,8 +17,10 @@ import com.arthenica.mobileffmpeg.Statistics;
 
 import java.io.File;
 
+import utils.AudioEngine;
+
 /**
- * Removes noise from the recorded file with b7.a_2 off the UI thread behind a blocking progress dialog.
+ * Removes noise from the recorded file with AudioEngine off the UI thread behind a blocking progress dialog.
  * Afterwards it copies the file into folder under the name typed in nameText and opens
  * MyWorkActivity.
  */
@@ -113,15 +115,15 @@ class NoiseRemovalTask extends AsyncTask<Void, Void, Void> {
 
             Config.enableLogCallback(new_message -> onLogMessage(new_message));
 
-            b7.a_2 audioEffect = b7.a_2.f(listener.recorderActivity);
+            AudioEngine audioEffect = AudioEngine.with(listener.recorderActivity);
 
             // The processed audio is written back to the input path
             audioEffect
-                    .o(inputFile.getAbsolutePath())
-                    .k(null)
-                    .m(inputFile.getAbsolutePath())
-                    .j();
-            // j() throws when ffmpeg fails, and the recording is then saved as it was.
+                    .input(inputFile.getAbsolutePath())
+                    .removeNoise(null)
+                    .output(inputFile.getAbsolutePath())
+                    .run();
+            // run() throws when ffmpeg fails, and the recording is then saved as it was.
             noiseRemoved = true;
 
 

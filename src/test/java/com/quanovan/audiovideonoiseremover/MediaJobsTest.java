@@ -167,7 +167,7 @@ public class MediaJobsTest {
         File file = Host.media(new File(context.getFilesDir(), "Recording.mp3"), 2, false);
         double before = Host.noiseLevel(file.getPath());
         File[] told = new File[1];
-        b7.a_2.f(context).o(file.getPath()).k(output -> told[0] = output).m(file.getPath()).j();
+        utils.AudioEngine.with(context).input(file.getPath()).removeNoise(output -> told[0] = output).output(file.getPath()).run();
 
         assertEquals(file, told[0]);
         assertEquals(2000, Host.durationMillis(file.getPath()), 150);

@@ -1,4 +1,4 @@
-package b7;
+package utils;
 
 import android.content.Context;
 
@@ -10,67 +10,68 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The audio engine. f(context).o(input), then one operation, then m(output) or l(output, format),
- * then j() runs it through ffmpeg on the calling thread, so Config's callbacks report its
- * progress. The result is written beside the output and then renamed onto it, so the input may
- * be the output. When ffmpeg fails, j() throws and leaves the output as it was.
+ * The audio engine. with(context).input(path), then one operation, then output(path) or
+ * output(path, format), then run() runs it through ffmpeg on the calling thread, so Config's
+ * callbacks report its progress. The result is written beside the output and then renamed onto
+ * it, so the input may be the output. When ffmpeg fails, run() throws and leaves the output as it
+ * was.
  */
-public class a_2 {
+public class AudioEngine {
     private String input;
     private String output;
     private List<String> operation;
-    private b_2 listener;
+    private AudioEngineListener listener;
 
-    public static a_2 f(Context context) {
-        return new a_2();
+    public static AudioEngine with(Context context) {
+        return new AudioEngine();
     }
 
-    public a_2 o(String input) {
+    public AudioEngine input(String input) {
         this.input = input;
         return this;
     }
 
-    private a_2 operation(b_2 listener, String... arguments) {
+    private AudioEngine operation(AudioEngineListener listener, String... arguments) {
         this.listener = listener;
         this.operation = Arrays.asList(arguments);
         return this;
     }
 
     /** Extracts the sound of a video as AAC. */
-    public a_2 b(b_2 listener) {
+    public AudioEngine extractAudio(AudioEngineListener listener) {
         return operation(listener, "-vn", "-c:a", "aac");
     }
 
     /** Removes noise from the sound with an FFT denoiser, taking what lies below -25 dB as noise. */
-    public a_2 k(b_2 listener) {
+    public AudioEngine removeNoise(AudioEngineListener listener) {
         return operation(listener, "-vn", "-af", "afftdn=nf=-25");
     }
 
     /** Puts audioPath under the input video's picture, the picture copied as it is. */
-    public a_2 g(b_2 listener, String audioPath) {
+    public AudioEngine replaceAudio(AudioEngineListener listener, String audioPath) {
         return operation(listener, "-i", audioPath, "-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy", "-shortest");
     }
 
     /** Converts the sound to the format that the output's extension names. */
-    public a_2 c(b_2 listener, String format) {
+    public AudioEngine convert(AudioEngineListener listener, String format) {
         return operation(listener, "-vn");
     }
 
     /** Cuts duration from start, both HH:MM:SS. */
-    public a_2 d(String start, String duration, b_2 listener) {
+    public AudioEngine cut(String start, String duration, AudioEngineListener listener) {
         return operation(listener, "-ss", start, "-t", duration);
     }
 
-    public a_2 m(String output) {
+    public AudioEngine output(String output) {
         this.output = output;
         return this;
     }
 
-    public a_2 l(String output, String format) {
-        return m(output);
+    public AudioEngine output(String output, String format) {
+        return output(output);
     }
 
-    public void j() {
+    public void run() {
         File target = new File(output);
         File partial = new File(target.getParentFile(), "partial_" + target.getName());
         List<String> arguments = new ArrayList<>(Arrays.asList("-y", "-i", input));
@@ -78,7 +79,7 @@ public class a_2 {
         arguments.add(partial.getPath());
         if (FFmpeg.execute(arguments.toArray(new String[0])) == 0 && partial.renameTo(target)) {
             if (listener != null) {
-                listener.a(target);
+                listener.onSuccess(target);
             }
         } else {
             partial.delete();
