@@ -7,20 +7,22 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.google.android.material.resources.TextAppearance;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TextMeasuringTest {
+public class TextDrawableHelperTest {
 
     @Test
     public void measuresWithAppearanceCachesUntilDirtyAndTellsDelegate() {
         int[] told = {0};
-        i_2 helper = new i_2(new i_2.b_2() {
+        TextDrawableHelper helper = new TextDrawableHelper(new TextDrawableHelper.TextDrawableDelegate() {
             @Override
-            public void a() {
+            public void onTextSizeChange() {
                 told[0]++;
             }
 
@@ -35,16 +37,16 @@ public class TextMeasuringTest {
             }
         });
         ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{Color.RED, Color.BLACK});
-        helper.j(new p5.d_2(40f, Typeface.DEFAULT_BOLD, colors), RuntimeEnvironment.getApplication());
+        helper.setTextAppearance(new TextAppearance(40f, Typeface.DEFAULT_BOLD, colors), RuntimeEnvironment.getApplication());
         assertEquals(1, told[0]);
-        assertEquals(40f, helper.f().getTextSize(), 0f);
-        assertEquals(Color.RED, helper.f().getColor());
+        assertEquals(40f, helper.getTextPaint().getTextSize(), 0f);
+        assertEquals(Color.RED, helper.getTextPaint().getColor());
 
-        float width = helper.g("Hello");
-        assertEquals(helper.f().measureText("Hello"), width, 0.01f);
+        float width = helper.getTextWidth("Hello");
+        assertEquals(helper.getTextPaint().measureText("Hello"), width, 0.01f);
         assertTrue(width > 0);
-        assertEquals(width, helper.g("Hello, world"), 0f);
-        helper.k(true);
-        assertTrue(helper.g("Hello, world") > width);
+        assertEquals(width, helper.getTextWidth("Hello, world"), 0f);
+        helper.setTextSizeDirty(true);
+        assertTrue(helper.getTextWidth("Hello, world") > width);
     }
 }
