@@ -96,7 +96,6 @@ public class MainActivity extends AppCompatActivity {
      * later tap.
      */
     private void onCutterPermissionResult33(boolean allGranted, int requestCode, ArrayList grantedPermissions, ArrayList deniedPermissions) {
-        String permissionToRequest;
         if (allGranted) {
             isPickerOpened = true;
             // On Samsung devices GET_CONTENT is used directly. On other devices PICK is tried
@@ -124,13 +123,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-            permissionToRequest = "android.permission.POST_NOTIFICATIONS";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.POST_NOTIFICATIONS");
             return;
         }
         if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
-            permissionToRequest = "android.permission.RECORD_AUDIO";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.RECORD_AUDIO");
             return;
         }
     }
@@ -196,21 +193,18 @@ public class MainActivity extends AppCompatActivity {
      * both set to 1. These statics are assigned before startActivity.
      */
     private void onMyWorkPermissionResult33(boolean allGranted, int requestCode, ArrayList grantedPermissions, ArrayList deniedPermissions) {
-        String permissionToRequest;
         if (allGranted) {
             MyWorkActivity.selectedMode = 1;
             MyWorkActivity.defaultMediaType = 1;
-            startActivity(new Intent(MainActivity.this, (Class<?>) MyWorkActivity.class));
+            startActivity(new Intent(MainActivity.this, MyWorkActivity.class));
             return;
         }
         if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-            permissionToRequest = "android.permission.POST_NOTIFICATIONS";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.POST_NOTIFICATIONS");
             return;
         }
         if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
-            permissionToRequest = "android.permission.RECORD_AUDIO";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.RECORD_AUDIO");
             return;
         }
     }
@@ -225,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         }
         MyWorkActivity.selectedMode = 1;
         MyWorkActivity.defaultMediaType = 1;
-        startActivity(new Intent(MainActivity.this, (Class<?>) MyWorkActivity.class));
+        startActivity(new Intent(MainActivity.this, MyWorkActivity.class));
     }
 
     private void onMyWorkClicked(View v) {
@@ -243,13 +237,13 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Builds a new overflow popup on every tap and stores it in popupWindow, which the share, rate
      * and privacy handlers dismiss. The background drawable together with setOutsideTouchable lets
-     * a tap outside close it. -2 is WRAP_CONTENT for both dimensions, and the popup opens 20 px
+     * a tap outside close it. The popup wraps its content, and it opens 20 px
      * below the anchor.
      */
     private void showPopupMenu(View v) {
         this.popupWindow = new PopupWindow(MainActivity.this);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        View inflate = getLayoutInflater().inflate(R.layout.privacy_pop_window, (ViewGroup) null);
+        View inflate = getLayoutInflater().inflate(R.layout.privacy_pop_window, null);
         this.popupWindow.setContentView(inflate);
         LinearLayout shareLayout = inflate.findViewById(R.id.shareapp);
         LinearLayout rateusLayout = inflate.findViewById(R.id.rateapp);
@@ -258,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
         rateusLayout.setOnClickListener(view -> MainActivity.this.onRateClicked(view));
         privacyLayout.setOnClickListener(view -> MainActivity.this.onPrivacyClicked(view));
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setWindowLayoutMode(-2, -2);
+        this.popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.showAsDropDown(v, 0, 20);
     }
@@ -328,14 +322,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
             checkMessage = "NOT checked";
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile1", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("skipMessage", checkMessage);
         editor.commit();
         dialog.dismiss();
-        final Dialog dialog1 = new Dialog((Context) this);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog1.requestWindowFeature(1);
+        final Dialog dialog1 = new Dialog(this);
+        // The feature must be requested before setContentView.
+        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setCancelable(false);
         Window window = dialog1.getWindow();
         Objects.requireNonNull(window);
@@ -364,13 +358,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setNativeAd(NativeAd nativeAd2) {
         if (!isDestroyed() && !isFinishing() && !isChangingConfigurations()) {
-            NativeAd nativeAd3 = this.nativeAd;
-            if (nativeAd3 != null) {
-                nativeAd3.destroy();
+            if (this.nativeAd != null) {
+                this.nativeAd.destroy();
             }
             this.nativeAd = nativeAd2;
             ViewGroup viewGrp = findViewById(R.id.fl_adplaceholder);
-            NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, (ViewGroup) null);
+            NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
             populateNativeAdView(nativeAd2, adView);
             viewGrp.removeAllViews();
             viewGrp.addView(adView);
@@ -381,13 +374,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Every asset view is registered first, and the ad is bound last with setNativeAd. Missing
-     * optional assets are set to INVISIBLE (4) so the layout keeps their space; the icon is the
-     * exception and becomes GONE (8). requireNonNull fails fast if ad_unified lacks one of these
+     * optional assets are set to INVISIBLE so the layout keeps their space; the icon is the
+     * exception and becomes GONE. requireNonNull fails fast if ad_unified lacks one of these
      * ids.
      */
     private void populateNativeAdView(NativeAd nativeAd2, NativeAdView adView) {
         NativeAdView nativeAdView = adView;
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
@@ -405,72 +398,72 @@ public class MainActivity extends AppCompatActivity {
         if (nativeAd2.getBody() == null) {
             View bodyView = nativeAdView.getBodyView();
             Objects.requireNonNull(bodyView);
-            bodyView.setVisibility(4);
+            bodyView.setVisibility(View.INVISIBLE);
         } else {
             View bodyView2 = nativeAdView.getBodyView();
             Objects.requireNonNull(bodyView2);
-            bodyView2.setVisibility(0);
+            bodyView2.setVisibility(View.VISIBLE);
             ((TextView) nativeAdView.getBodyView()).setText(nativeAd2.getBody());
         }
         if (nativeAd2.getCallToAction() == null) {
             View callToActionView = nativeAdView.getCallToActionView();
             Objects.requireNonNull(callToActionView);
-            callToActionView.setVisibility(4);
+            callToActionView.setVisibility(View.INVISIBLE);
         } else {
             View callToActionView2 = nativeAdView.getCallToActionView();
             Objects.requireNonNull(callToActionView2);
-            callToActionView2.setVisibility(0);
+            callToActionView2.setVisibility(View.VISIBLE);
             ((Button) nativeAdView.getCallToActionView()).setText(nativeAd2.getCallToAction());
         }
         if (nativeAd2.getIcon() == null) {
             View iconView = nativeAdView.getIconView();
             Objects.requireNonNull(iconView);
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         } else {
             View iconView2 = nativeAdView.getIconView();
             Objects.requireNonNull(iconView2);
             ((ImageView) iconView2).setImageDrawable(nativeAd2.getIcon().getDrawable());
-            nativeAdView.getIconView().setVisibility(0);
+            nativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (nativeAd2.getPrice() == null) {
             View priceView = nativeAdView.getPriceView();
             Objects.requireNonNull(priceView);
-            priceView.setVisibility(4);
+            priceView.setVisibility(View.INVISIBLE);
         } else {
             View priceView2 = nativeAdView.getPriceView();
             Objects.requireNonNull(priceView2);
-            priceView2.setVisibility(0);
+            priceView2.setVisibility(View.VISIBLE);
             ((TextView) nativeAdView.getPriceView()).setText(nativeAd2.getPrice());
         }
         if (nativeAd2.getStore() == null) {
             View storeView = nativeAdView.getStoreView();
             Objects.requireNonNull(storeView);
-            storeView.setVisibility(4);
+            storeView.setVisibility(View.INVISIBLE);
         } else {
             View storeView2 = nativeAdView.getStoreView();
             Objects.requireNonNull(storeView2);
-            storeView2.setVisibility(0);
+            storeView2.setVisibility(View.VISIBLE);
             ((TextView) nativeAdView.getStoreView()).setText(nativeAd2.getStore());
         }
         if (nativeAd2.getStarRating() == null) {
             View starRatingView = nativeAdView.getStarRatingView();
             Objects.requireNonNull(starRatingView);
-            starRatingView.setVisibility(4);
+            starRatingView.setVisibility(View.INVISIBLE);
         } else {
             View starRatingView2 = nativeAdView.getStarRatingView();
             Objects.requireNonNull(starRatingView2);
             ((RatingBar) starRatingView2).setRating(nativeAd2.getStarRating().floatValue());
-            nativeAdView.getStarRatingView().setVisibility(0);
+            nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (nativeAd2.getAdvertiser() == null) {
             View advertiserView2 = nativeAdView.getAdvertiserView();
             Objects.requireNonNull(advertiserView2);
-            advertiserView2.setVisibility(4);
+            advertiserView2.setVisibility(View.INVISIBLE);
         } else {
             View advertiserView = nativeAdView.getAdvertiserView();
             Objects.requireNonNull(advertiserView);
             ((TextView) advertiserView).setText(nativeAd2.getAdvertiser());
-            nativeAdView.getAdvertiserView().setVisibility(0);
+            nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         nativeAdView.setNativeAd(nativeAd2);
     }
@@ -488,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                String.format("domain: %s, code: %d, message: %s", new Object[]{loadAdError.getDomain(), Integer.valueOf(loadAdError.getCode()), loadAdError.getMessage()});
+                String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
             }
         }).build().loadAd(new AdRequest.Builder().build());
     }
@@ -516,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
      * is returned anyway, so the return value alone does not show whether the copy happened.
      */
     private static String copyUriToFilesDir(Uri sourceUri, Context context) {
-        Cursor cursor = context.getContentResolver().query(sourceUri, (String[]) null, (String) null, (String[]) null, (String) null);
+        Cursor cursor = context.getContentResolver().query(sourceUri, null, null, null, null);
         // The query and the name lookup run before the try, so a failure here propagates to the
         // caller instead of returning a path.
         Objects.requireNonNull(cursor);
@@ -554,16 +547,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens this app's system settings page; 268435456 is FLAG_ACTIVITY_NEW_TASK. Request code 103
+     * Opens this app's system settings page in a new task. Request code 103
      * is also the converter picker's code, and onActivityResult acts on 103 only when the result
      * is RESULT_OK.
      */
     private void openAppSettings(DialogInterface dialogInterface, int i) {
-        Uri fromParts = Uri.fromParts("package", getApplicationContext().getPackageName(), (String) null);
+        Uri fromParts = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(fromParts);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 103);
     }
 
@@ -633,27 +626,26 @@ public class MainActivity extends AppCompatActivity {
      * dialog's checkbox.
      */
     private void onInfoPermissionResult33(boolean allGranted, int requestCode, ArrayList grantedPermissions, ArrayList deniedPermissions) {
-        String permissionToRequest;
         if (allGranted) {
-            final Dialog dialog = new Dialog((Context) this);
-            dialog.requestWindowFeature(1);
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window win2 = dialog.getWindow();
             Objects.requireNonNull(win2);
             win2.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setDimAmount(0.98f);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog);
-            SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile1", 0);
+            SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
             // A missing key reads as "NOT checked", so the info dialog keeps appearing until the
             // user ticks skip and confirms.
-            String teststr = sharedPref.getString("skipMessage", "NOT checked");
+            String skipMessage = sharedPref.getString("skipMessage", "NOT checked");
             this.skipCheckBox = dialog.findViewById(R.id.skip);
-            ((ImageView) dialog.findViewById(R.id.okbtn)).setOnClickListener(ok -> {
+            dialog.findViewById(R.id.okbtn).setOnClickListener(ok -> {
                 MainActivity.this.onInfoOkClicked(dialog, ok);
             });
-            if (teststr.equals("checked")) {
-                Dialog selectDialog = new Dialog((Context) this);
-                selectDialog.requestWindowFeature(1);
+            if (skipMessage.equals("checked")) {
+                Dialog selectDialog = new Dialog(this);
+                selectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Window win = selectDialog.getWindow();
                 Objects.requireNonNull(win);
                 win.setBackgroundDrawableResource(android.R.color.transparent);
@@ -662,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
                 selectDialog.setContentView(R.layout.selectfrom_dialog);
                 ImageView audioButton2 = selectDialog.findViewById(R.id.audiobtn);
                 ImageView videoButton2 = selectDialog.findViewById(R.id.videobtn);
-                ((ImageView) selectDialog.findViewById(R.id.closed)).setOnClickListener(view -> {
+                selectDialog.findViewById(R.id.closed).setOnClickListener(view -> {
                     MainActivity.dismissSelectDialogFromInfo(selectDialog, view);
                 });
                 audioButton2.setOnClickListener(aud -> MainActivity.this.pickAudioFromInfoSelect(selectDialog, aud));
@@ -676,13 +668,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-            permissionToRequest = "android.permission.POST_NOTIFICATIONS";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.POST_NOTIFICATIONS");
             return;
         }
         if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
-            permissionToRequest = "android.permission.RECORD_AUDIO";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.RECORD_AUDIO");
             return;
         }
     }
@@ -763,13 +753,13 @@ public class MainActivity extends AppCompatActivity {
         } else {
             checkstatus = "NOT checked";
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("MyPrefsFile1", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
         SharedPreferences.Editor edit2 = sharedpreferences.edit();
         edit2.putString("skipMessage", checkstatus);
         edit2.commit();
         dialog.dismiss();
-        final Dialog infodialog = new Dialog((Context) this);
-        infodialog.requestWindowFeature(1);
+        final Dialog infodialog = new Dialog(this);
+        infodialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infodialog.setCancelable(false);
         Window win = infodialog.getWindow();
         Objects.requireNonNull(win);
@@ -874,33 +864,33 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        final Dialog dialog = new Dialog((Context) this);
-        dialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win3 = dialog.getWindow();
         Objects.requireNonNull(win3);
         win3.setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.getWindow().setDimAmount(0.98f);
         dialog.setContentView(R.layout.info_dialog);
-        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile1", 0);
-        String teststr = sharedPref.getString("skipMessage", "NOT checked");
+        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
+        String skipMessage = sharedPref.getString("skipMessage", "NOT checked");
         this.skipCheckBox = dialog.findViewById(R.id.skip);
-        ((ImageView) dialog.findViewById(R.id.okbtn)).setOnClickListener(ok -> {
+        dialog.findViewById(R.id.okbtn).setOnClickListener(ok -> {
             MainActivity.this.onSecondInfoOkClicked(dialog, ok);
         });
 
-        if (teststr.equals("checked")) {
-            Dialog infodialog2 = new Dialog((Context) this);
-            infodialog2.requestWindowFeature(1);
+        if (skipMessage.equals("checked")) {
+            Dialog infodialog2 = new Dialog(this);
+            infodialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window win3_2 = infodialog2.getWindow();
             Objects.requireNonNull(win3_2);
             win3_2.setBackgroundDrawableResource(android.R.color.transparent);
             infodialog2.setCancelable(false);
             infodialog2.getWindow().setDimAmount(0.98f);
             infodialog2.setContentView(R.layout.selectfrom_dialog);
-            ImageView audioButton2 = (ImageView) infodialog2.findViewById(R.id.audiobtn);
-            ImageView videoButton2 = (ImageView) infodialog2.findViewById(R.id.videobtn);
-            ImageView closebutton2 = (ImageView) infodialog2.findViewById(R.id.closed);
+            ImageView audioButton2 = infodialog2.findViewById(R.id.audiobtn);
+            ImageView videoButton2 = infodialog2.findViewById(R.id.videobtn);
+            ImageView closebutton2 = infodialog2.findViewById(R.id.closed);
             closebutton2.setOnClickListener(aud -> MainActivity.dismissSelectDialogAfterCheck(infodialog2, aud));
             audioButton2.setOnClickListener(aud -> MainActivity.this.pickAudioFromThirdSelect(infodialog2, aud));
 
@@ -941,16 +931,13 @@ public class MainActivity extends AppCompatActivity {
      * prompts for the first denied one in the order POST_NOTIFICATIONS, RECORD_AUDIO.
      */
     private void onRecorderPermissionResult33(boolean allGranted, int requestCode, ArrayList grantedPermissions, ArrayList deniedPermissions) {
-        String permissionToRequest;
         if (!allGranted) {
             if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-                permissionToRequest = "android.permission.POST_NOTIFICATIONS";
-                requestPermissionWithRationale(permissionToRequest);
+                requestPermissionWithRationale("android.permission.POST_NOTIFICATIONS");
                 return;
             }
             if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
-                permissionToRequest = "android.permission.RECORD_AUDIO";
-                requestPermissionWithRationale(permissionToRequest);
+                requestPermissionWithRationale("android.permission.RECORD_AUDIO");
                 return;
             }
             return;
@@ -990,7 +977,6 @@ public class MainActivity extends AppCompatActivity {
      * handlers: POST_NOTIFICATIONS first, then RECORD_AUDIO.
      */
     private void onConverterPermissionResult33(boolean allGranted, int requestCode, ArrayList grantedPermissions, ArrayList deniedPermissions) {
-        String permissionToRequest;
         if (allGranted) {
             isPickerOpened = true;
             if (Build.MANUFACTURER.contains("samsung")) {
@@ -1015,13 +1001,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-            permissionToRequest = "android.permission.POST_NOTIFICATIONS";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.POST_NOTIFICATIONS");
             return;
         }
         if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
-            permissionToRequest = "android.permission.RECORD_AUDIO";
-            requestPermissionWithRationale(permissionToRequest);
+            requestPermissionWithRationale("android.permission.RECORD_AUDIO");
             return;
         }
     }
@@ -1075,10 +1059,10 @@ public class MainActivity extends AppCompatActivity {
         InterstitialAd.load(this, getString(R.string.pbe_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd loadedAd) {
-                c((InterstitialAd) loadedAd);
+                keepLoadedAd(loadedAd);
             }
 
-            public void c(InterstitialAd interstitialAd2) {
+            public void keepLoadedAd(InterstitialAd interstitialAd2) {
                 MainActivity.setInterstitialAd(MainActivity.this, interstitialAd2);
             }
 
@@ -1090,8 +1074,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows only while a loaded ad is held. The callback registered here clears the field when its
-     * e() fires, and the next onResume loads another.
+     * Shows only while a loaded ad is held. The callback registered here clears the field when the ad
+     * is shown, and the next onResume loads another.
      */
     void showInterstitialAd() {
         if (this.interstitialAd != null) {
@@ -1120,10 +1104,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void requestPermissionWithRationale(String permission) {
         if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            Toast.makeText(this, "Please allow the permission", 0).show();
+            Toast.makeText(this, "Please allow the permission", Toast.LENGTH_SHORT).show();
             return;
         }
-        Dialog permissionDialog = new AlertDialog.Builder((Context) this, R.style.DimAlertDialog).setMessage((CharSequence) "Please allow the permission or you can't use this application").setPositiveButton((CharSequence) "Open settings", (DialogInterface.OnClickListener) (dialogInterface, i) -> MainActivity.this.openAppSettings(dialogInterface, i)).setNegativeButton((CharSequence) "Later", (dialogInterface, i) -> MainActivity.ignoreDialogClick(dialogInterface, i)).create();
+        Dialog permissionDialog = new AlertDialog.Builder(this, R.style.DimAlertDialog).setMessage("Please allow the permission or you can't use this application").setPositiveButton("Open settings", (dialogInterface, i) -> MainActivity.this.openAppSettings(dialogInterface, i)).setNegativeButton("Later", (dialogInterface, i) -> MainActivity.ignoreDialogClick(dialogInterface, i)).create();
         permissionDialog.setCancelable(false);
         permissionDialog.show();
     }
@@ -1142,14 +1126,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is RESULT_OK, so a cancelled picker does nothing. 101 runs the audio denoise task below
+     * Only RESULT_OK counts: a cancelled picker does nothing. 101 runs the audio denoise task below
      * and 102 runs DenoiseTask. 103 and 104 copy the file and then open the converter or the
      * cutter.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent aud_intent) {
         super.onActivityResult(requestCode, resultCode, aud_intent);
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             //audio
             (new AsyncTask<Void, Void, Void>() {
                 TextView textloading;
@@ -1188,21 +1172,21 @@ public class MainActivity extends AppCompatActivity {
                 // outputPath. Exceptions are only printed; a failure shows up later as outputPath
                 // being null or missing on disk.
                 protected Void processAudio(Void... params) {
-                    final File AUDIOLIST_DIRECTORY;
+                    final File inputFile;
                     try {
-                        AUDIOLIST_DIRECTORY = new File(MainActivity.getPathFromUri(aud_intent.getData(), MainActivity.this));
-                        MainActivity.selectedFilePath = AUDIOLIST_DIRECTORY.getAbsolutePath();
+                        inputFile = new File(MainActivity.getPathFromUri(aud_intent.getData(), MainActivity.this));
+                        MainActivity.selectedFilePath = inputFile.getAbsolutePath();
                         // MediaPlayer reports milliseconds. If the file cannot be prepared,
                         // duration stays 0.
                         int duration = 0;
-                        MediaPlayer mp3 = new MediaPlayer();
+                        MediaPlayer player = new MediaPlayer();
                         try {
-                            mp3.setDataSource(MainActivity.selectedFilePath);
-                            mp3.prepare();
-                            duration = mp3.getDuration();
+                            player.setDataSource(MainActivity.selectedFilePath);
+                            player.prepare();
+                            duration = player.getDuration();
                         } catch (Exception e) {
                         }
-                        mp3.release();
+                        player.release();
                         int totalDurationSec = duration / 1000;
                         // These Config callbacks are global to the library. Registering them here
                         // replaces any earlier ones, including ones set by DenoiseTask.
@@ -1213,8 +1197,8 @@ public class MainActivity extends AppCompatActivity {
                         // The output is Denoise_<timestamp>_<source name> in the files directory.
                         // The same string is passed as the destination in the call below, and
                         // onPostExecute treats the existence of this file as success.
-                        outputPath = getFilesDir() + "/Denoise_" + timestamp + "_" + AUDIOLIST_DIRECTORY.getName();
-                        AudioEngine.with(MainActivity.this).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).removeNoise(null).output(getFilesDir() + "/Denoise_" + timestamp + "_" + AUDIOLIST_DIRECTORY.getName()).run();
+                        outputPath = getFilesDir() + "/Denoise_" + timestamp + "_" + inputFile.getName();
+                        AudioEngine.with(MainActivity.this).input(inputFile.getAbsolutePath()).removeNoise(null).output(getFilesDir() + "/Denoise_" + timestamp + "_" + inputFile.getName()).run();
                     } catch (Exception ex) {
                         try {
                             ex.printStackTrace();
@@ -1239,11 +1223,11 @@ public class MainActivity extends AppCompatActivity {
 
                         } else {
                             MainActivity.this.loadingDialog.dismiss();
-                            Toast.makeText(MainActivity.this, "Choose different file", 0).show();
+                            Toast.makeText(MainActivity.this, "Choose different file", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         MainActivity.this.loadingDialog.dismiss();
-                        Toast.makeText(MainActivity.this, "Choose different file", 0).show();
+                        Toast.makeText(MainActivity.this, "Choose different file", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1268,7 +1252,7 @@ public class MainActivity extends AppCompatActivity {
                     // missing parents.
                     new File(getExternalMediaDirs()[0] + "/" + getResources().getString(R.string.app_name) + "/Remove Noise").mkdirs();
                     MainActivity.this.loadingDialog = new Dialog(MainActivity.this);
-                    MainActivity.this.loadingDialog.requestWindowFeature(1);
+                    MainActivity.this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Window win4 = MainActivity.this.loadingDialog.getWindow();
                     Objects.requireNonNull(win4);
                     win4.setBackgroundDrawableResource(android.R.color.transparent);
@@ -1291,39 +1275,39 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //video
-        if (resultCode == -1 && requestCode == 102) {
+        if (resultCode == RESULT_OK && requestCode == 102) {
             // DenoiseTask works through this activity's loadingDialog and timestamp fields and the
             // static paths.
             new DenoiseTask(this, aud_intent).execute();
         }
 
-        if (resultCode == -1 && requestCode == 103) {
+        if (resultCode == RESULT_OK && requestCode == 103) {
             // The copy is opened with MediaPlayer to check that it plays. Only an IOException from
             // that check keeps the converter from opening.
             selectedFilePath = new File(MainActivity.copyUriToFilesDir(aud_intent.getData(), this)).getAbsolutePath();
-            MediaPlayer mp3 = new MediaPlayer();
+            MediaPlayer player = new MediaPlayer();
             try {
-                mp3.setDataSource(selectedFilePath);
-                mp3.prepare();
+                player.setDataSource(selectedFilePath);
+                player.prepare();
                 startActivity(new Intent(MainActivity.this, AudioConverterActivity.class));
             } catch (IOException e) {
-                Toast.makeText(MainActivity.this, "Choose different audio file", 0).show();
+                Toast.makeText(MainActivity.this, "Choose different audio file", Toast.LENGTH_SHORT).show();
             }
-            mp3.release();
+            player.release();
 
         }
-        if (resultCode == -1 && requestCode == 104) {
+        if (resultCode == RESULT_OK && requestCode == 104) {
             // Same check as for the converter, but success opens the cutter.
             selectedFilePath = new File(MainActivity.copyUriToFilesDir(aud_intent.getData(), this)).getAbsolutePath();
-            MediaPlayer mp3 = new MediaPlayer();
+            MediaPlayer player = new MediaPlayer();
             try {
-                mp3.setDataSource(selectedFilePath);
-                mp3.prepare();
+                player.setDataSource(selectedFilePath);
+                player.prepare();
                 startActivity(new Intent(MainActivity.this, AudioCutterActivity.class));
             } catch (IOException e) {
                 Toast.makeText(MainActivity.this , "Choose different audio file" , Toast.LENGTH_SHORT).show();
             }
-            mp3.release();
+            player.release();
 
         }
     }
@@ -1354,13 +1338,13 @@ public class MainActivity extends AppCompatActivity {
             mediaDir.mkdir();
         }
 
-        menuButton = (ImageView) findViewById(R.id.menubtn);
+        menuButton = findViewById(R.id.menubtn);
 
-        removeNoiseButton = (ImageView) findViewById(R.id.remove_noise_btn);
-        audioRecorderButton = (ImageView) findViewById(R.id.audio_recorder_btn);
-        audioConverterButton = (ImageView) findViewById(R.id.audio_converter_btn);
-        audioCutterButton = (ImageView) findViewById(R.id.audio_cutter_btn);
-        myWorkButton = (ImageView) findViewById(R.id.my_work_btn);
+        removeNoiseButton = findViewById(R.id.remove_noise_btn);
+        audioRecorderButton = findViewById(R.id.audio_recorder_btn);
+        audioConverterButton = findViewById(R.id.audio_converter_btn);
+        audioCutterButton = findViewById(R.id.audio_cutter_btn);
+        myWorkButton = findViewById(R.id.my_work_btn);
         menuButton.setOnClickListener(view -> MainActivity.this.showPopupMenu(view));
         removeNoiseButton.setOnClickListener(view -> MainActivity.this.onRemoveNoiseClicked(view));
         audioRecorderButton.setOnClickListener(view -> MainActivity.this.onRecorderClicked(view));
