@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -230,7 +231,7 @@ public class AudioConverterActivity extends AppCompatActivity {
                         file.mkdirs();
                         AudioConverterActivity.this.loadingDialog = new Dialog(AudioConverterActivity.this);
                         AudioConverterActivity.this.loadingDialog.getWindow().setDimAmount(0.98f);
-                        AudioConverterActivity.this.loadingDialog.requestWindowFeature(1);
+                        AudioConverterActivity.this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         AudioConverterActivity.this.loadingDialog.getWindow().setBackgroundDrawableResource(17170445);
                         AudioConverterActivity.this.loadingDialog.setContentView(R.layout.customloading_home);
                         // Not cancelable, so the dialog closes only through the OK button shown

@@ -91,21 +91,21 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void processAudio(Void... params) {
-        final File AUDIOLIST_DIRECTORY;
+        final File inputFile;
         try {
-            AUDIOLIST_DIRECTORY = new File(MainActivity.getPathFromUri(intent.getData(), mainActivity));
+            inputFile = new File(MainActivity.getPathFromUri(intent.getData(), mainActivity));
 
-            MainActivity.selectedFilePath = AUDIOLIST_DIRECTORY.getAbsolutePath();
+            MainActivity.selectedFilePath = inputFile.getAbsolutePath();
             Log.e("input_path", MainActivity.selectedFilePath + " ::");
             int duration = 0;
-            MediaPlayer mp3 = new MediaPlayer();
+            MediaPlayer player = new MediaPlayer();
             try {
-                mp3.setDataSource(MainActivity.selectedFilePath);
-                mp3.prepare();
-                duration = mp3.getDuration();
+                player.setDataSource(MainActivity.selectedFilePath);
+                player.prepare();
+                duration = player.getDuration();
             } catch (Exception e) {
             }
-            mp3.release();
+            player.release();
             int totalDurationSec = duration / 1000;
             Config.enableStatisticsCallback(statistics -> onProgressStatistics(totalDurationSec, statistics));
             Config.enableLogCallback(logMessage -> ignoreLogMessage(logMessage));
@@ -114,10 +114,10 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
             // Temporary file Denoise_<timestamp>_temp.aac in the files directory. The second pass
             // reads and writes this same path.
             String tempPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_temp.aac";
-            AudioEngine.with(mainActivity).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).extractAudio(file -> markExtracted(file)).output(tempPath).run();
+            AudioEngine.with(mainActivity).input(inputFile.getAbsolutePath()).extractAudio(file -> markExtracted(file)).output(tempPath).run();
             AudioEngine.with(mainActivity).input(tempPath).removeNoise(file -> markMerged(file)).output(tempPath).run();
-            MainActivity.outputPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_" + AUDIOLIST_DIRECTORY.getName();
-            AudioEngine.with(mainActivity).input(AUDIOLIST_DIRECTORY.getAbsolutePath()).replaceAudio(file -> deleteTempFile(tempPath, file), tempPath).output(MainActivity.outputPath).run();
+            MainActivity.outputPath = mainActivity.getFilesDir() + "/Denoise_" + mainActivity.timestamp + "_" + inputFile.getName();
+            AudioEngine.with(mainActivity).input(inputFile.getAbsolutePath()).replaceAudio(file -> deleteTempFile(tempPath, file), tempPath).output(MainActivity.outputPath).run();
         } catch (Exception ex) {
             try {
                 ex.printStackTrace();
@@ -142,11 +142,11 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
 
             } else {
                 mainActivity.loadingDialog.dismiss();
-                Toast.makeText(mainActivity, "Choose different file", 0).show();
+                Toast.makeText(mainActivity, "Choose different file", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             mainActivity.loadingDialog.dismiss();
-            Toast.makeText(mainActivity, "Choose different file", 0).show();
+            Toast.makeText(mainActivity, "Choose different file", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -177,7 +177,7 @@ class DenoiseTask extends AsyncTask<Void, Void, Void> {
         MainActivity.outputPath = null;
         new File(mainActivity.getExternalMediaDirs()[0] + "/" + mainActivity.getResources().getString(R.string.app_name) + "/Remove Noise").mkdirs();
         mainActivity.loadingDialog = new Dialog(mainActivity);
-        mainActivity.loadingDialog.requestWindowFeature(1);
+        mainActivity.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win3 = mainActivity.loadingDialog.getWindow();
         Objects.requireNonNull(win3);
         win3.setBackgroundDrawableResource(android.R.color.transparent);

@@ -62,7 +62,7 @@ public class MyWorkActivity extends AppCompatActivity {
     public static int selectedMode = 1, defaultMediaType = 1;
     RecyclerView fileList;
     TextView infoText;
-    ArrayList files;
+    ArrayList<String> files;
     FileListAdapter fileAdapter;
     boolean isVideo = false;
 
@@ -131,7 +131,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 // This walks the list shown at the time of the tap. Files added to the folder
                 // since the last refresh are kept.
                 for (int i = 0; i < files.size(); i++) {
-                    new File((String) files.get(i)).delete();
+                    new File(files.get(i)).delete();
                 }
                 Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
                 refreshList();
@@ -241,7 +241,7 @@ public class MyWorkActivity extends AppCompatActivity {
             audioRecordImg.setVisibility(View.GONE);
             audioConverterImg.setVisibility(View.GONE);
             audioCutterImg.setVisibility(View.GONE);
-            files = new ArrayList();
+            files = new ArrayList<>();
             if (videoRadio.isChecked()) {
                 isVideo = true;
                 path = getExternalMediaDirs()[0] + "/" + getResources().getString(R.string.app_name) + "/Remove Noise/Remove Noise Video/";
@@ -255,7 +255,7 @@ public class MyWorkActivity extends AppCompatActivity {
             audioRecordImg.setVisibility(View.VISIBLE);
             audioConverterImg.setVisibility(View.GONE);
             audioCutterImg.setVisibility(View.GONE);
-            files = new ArrayList();
+            files = new ArrayList<>();
             path = getExternalMediaDirs()[0] + "/" + getResources().getString(R.string.app_name) + "/" + "Audio Recorder";
         } else if (selectedMode == 3) {
             isVideo = false;
@@ -263,7 +263,7 @@ public class MyWorkActivity extends AppCompatActivity {
             audioRecordImg.setVisibility(View.GONE);
             audioConverterImg.setVisibility(View.VISIBLE);
             audioCutterImg.setVisibility(View.GONE);
-            files = new ArrayList();
+            files = new ArrayList<>();
             path = getExternalMediaDirs()[0] + "/" + getResources().getString(R.string.app_name) + "/" + "Audio Converter";
         } else if (selectedMode == 4) {
             isVideo = false;
@@ -271,7 +271,7 @@ public class MyWorkActivity extends AppCompatActivity {
             audioRecordImg.setVisibility(View.GONE);
             audioConverterImg.setVisibility(View.GONE);
             audioCutterImg.setVisibility(View.VISIBLE);
-            files = new ArrayList();
+            files = new ArrayList<>();
             path = getExternalMediaDirs()[0] + "/" + getResources().getString(R.string.app_name) + "/" + "Audio Cutter";
         } else return;
 
@@ -332,15 +332,15 @@ public class MyWorkActivity extends AppCompatActivity {
 
     /**
      * Reverses in place and returns the same list. For example, [a,b,c] becomes [c,a,b] and then
-     * [c,b,a]. Empty and one-element lists are returned untouched. Elements must be Strings.
+     * [c,b,a]. Empty and one-element lists are returned untouched.
      */
-    public ArrayList reverseList(ArrayList list) {
+    public ArrayList<String> reverseList(ArrayList<String> list) {
 
         int i = list.size() - 1;
 
         // Repeatedly moves the last element to the front part, reversing the list in place.
         for (int j = 0; j < i; j++) {
-            list.add(j, (String) list.remove(i));
+            list.add(j, list.remove(i));
         }
         return list;
     }
@@ -348,9 +348,9 @@ public class MyWorkActivity extends AppCompatActivity {
 
     public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
 
-        private final ArrayList files;
+        private final ArrayList<String> files;
 
-        public FileListAdapter(ArrayList files) {
+        public FileListAdapter(ArrayList<String> files) {
             this.files = files;
         }
 
@@ -370,16 +370,16 @@ public class MyWorkActivity extends AppCompatActivity {
                 holder.tagIcon.setPadding(2, 2, 2, 2);
                 // With both caches off, the frame is decoded from the file on every bind. A file
                 // rewritten at the same path then shows its current content.
-                Glide.with(getBaseContext()).load((String) files.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.tagIcon);
+                Glide.with(getBaseContext()).load(files.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.tagIcon);
             } else {
                 holder.tagIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.tagIcon.setPadding(25, 25, 25, 25);
                 holder.tagIcon.setImageResource(R.drawable.ic_audio_thumb);
             }
-            holder.nameText.setText(new File((String) files.get(position)).getName());
+            holder.nameText.setText(new File(files.get(position)).getName());
             holder.mainLayout.setOnClickListener(view -> {
                 // A plain file URI works here only because of the VM policy set in onCreate.
-                Uri path = Uri.fromFile(new File((String) files.get(position)));
+                Uri path = Uri.fromFile(new File(files.get(position)));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(path, isVideo ? "video/*" : "audio/*");
@@ -391,7 +391,7 @@ public class MyWorkActivity extends AppCompatActivity {
             });
             holder.shareButton.setOnClickListener(view -> {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                String audioPath = (String) files.get(position);
+                String audioPath = files.get(position);
                 shareIntent.setType(isVideo ? "video/*" : "audio/*");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "I created this file using " + getResources().getString(R.string.app_name) + " click on below link to download app now : \n\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
                 // The authority must match the one the FileProvider is declared with. Otherwise
@@ -406,7 +406,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 builder.setMessage("Do you want to delete this file?");
                 builder.setPositiveButton("Yes", (dialog, id) -> {
                     // position is the index captured at bind time and is read when Yes is tapped.
-                    new File((String) files.get(position)).delete();
+                    new File(files.get(position)).delete();
                     Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
                     refreshList();
                 });

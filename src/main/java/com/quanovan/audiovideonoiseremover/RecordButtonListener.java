@@ -10,6 +10,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ class RecordButtonListener extends BaseClickListener {
             recorderActivity.recordButton.setImageResource(R.mipmap.mic);
             final Dialog dialog = new Dialog(recorderActivity);
             // 1 is Window.FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setDimAmount(0.98f);
             dialog.setContentView(R.layout.saveas_dialog);
